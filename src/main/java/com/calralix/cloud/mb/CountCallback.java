@@ -1,0 +1,25 @@
+package com.calralix.cloud.mb;
+
+/**
+ * 件数取得コールバック
+ * 
+ */
+public abstract class CountCallback extends NCMBCallback<Integer> {
+
+    /**
+     * 件数取得後の処理
+     * 
+     * @param count
+     * @param e
+     */
+    public abstract void done(int count, NCMBException e);
+
+    /**
+     * 件数取得後の内部処理
+     */
+    @Override
+    final void internalDone(Integer t, NCMBException e) {
+        // Unboxes t, so a null count throws NullPointerException.
+        done(t, null);
+    }
+}

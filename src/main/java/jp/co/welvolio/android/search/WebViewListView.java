@@ -1,0 +1,69 @@
+package jp.co.welvolio.android.search;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+/**
+ * A list that turns a touch forwarded from a child into an item click, but only if the finger
+ * stays within 50 px of where it went down on both axes.
+ */
+public class WebViewListView extends ListView implements View.OnTouchListener {
+
+    public WebViewListView(Context context) {
+        super(context);
+    }
+
+    public WebViewListView(Context context, AttributeSet att) {
+        super(context, att);
+    }
+
+    private boolean actionUpChecker = false;
+    private float actionDownX = 0;
+    private float actionDownY = 0;
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
+                actionUpChecker = true;
+                actionDownX = event.getX();
+                actionDownY = event.getY();
+                break;
+
+            // 押下位置から大きく動いた場合はタップとみなさない
+            case MotionEvent.ACTION_MOVE:
+                if (actionUpChecker) {
+                    float x = event.getX();
+                    float y = event.getY();
+                    // For example, a press at (100, 200) moved to (160, 210) exceeds 50 on x and
+                    // is no longer a tap.
+                    if (Math.abs(actionDownX - x) > 50 || Math.abs(actionDownY - y) > 50) {
+                        actionUpChecker = false;
+                    }
+                }
+                break;
+
+            case MotionEvent.ACTION_UP:
+                if (actionUpChecker) {
+                    // The touched view's tag must hold its Integer position; its id is passed as
+                    // the item id.
+                    performItemClick(v, (int) v.getTag(), v.getId());
+                    actionUpChecker = false;
+                }
+                break;
+
+            default:
+                // Any other action, such as a cancel, drops the pending tap.
+                actionUpChecker = false;
+                break;
+        }
+
+        // falseをかえすと、targetViewで即処理するということ。
+        return false;
+    }
+
+}
