@@ -6,8 +6,8 @@ public final class R {
     public static final class anim {
         private anim() {}
 
-        public static int slide_in_from_right = 0x7f01002d;
-        public static int slide_out_from_right = 0x7f01002e;
+        public static int slide_in_from_right = 0x7f02002d;
+        public static int slide_out_from_right = 0x7f02002e;
     }
 
     public static final class array {

@@ -30,7 +30,7 @@ public class TakeOverActivity extends BaseTabChildFragment {
 		TextView takeOverTitleView = (TextView) view.findViewById(R.id.take_over_title);
 		TextView takeOverBodyView = (TextView) view.findViewById(R.id.take_over_body);
 		// メニュー番号を取得
-		int menuNo = XyAccountManager.getMenuNumber();
+		String menuNo = XyAccountManager.getMenuNumber();
 		// メニュー番号をenum型にする
 		AffiliateMenuType menuType = AffiliateMenuType.getByMenuNumber(menuNo);
 		// 注意文のタイトルをセットする

@@ -103,24 +103,18 @@ public class WithdrawEnqueteActivity extends BaseTabChildFragment {
 		}
 
 		int reason;
-		switch(checkedId) {
-		case R.id.withdraw_enquete_radio_1:
+		if (checkedId == R.id.withdraw_enquete_radio_1) {
 			reason = 1;
-			break;
-		case R.id.withdraw_enquete_radio_2:
+		} else if (checkedId == R.id.withdraw_enquete_radio_2) {
 			reason = 2;
-			break;
-		case R.id.withdraw_enquete_radio_3:
+		} else if (checkedId == R.id.withdraw_enquete_radio_3) {
 			reason = 3;
-			break;
-		case R.id.withdraw_enquete_radio_4:
+		} else if (checkedId == R.id.withdraw_enquete_radio_4) {
 			reason = 4;
-			break;
-		case R.id.withdraw_enquete_radio_5:
+		} else if (checkedId == R.id.withdraw_enquete_radio_5) {
 			reason = 5;
-			break;
 		// Any radio id not listed is sent as reason 0.
-		default:
+		} else {
 			reason = 0;
 		}
 

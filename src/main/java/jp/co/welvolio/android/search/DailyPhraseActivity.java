@@ -66,7 +66,7 @@ public class DailyPhraseActivity extends BaseTabChildFragment {
 
 		// APIが21以上の場合、セキュリティレベルを緩める(httpもhttpsも表示)
 		if(Build.VERSION.SDK_INT >= 21) {
-			settings.setMixedContentMode(WebSettings.LOAD_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
 
 		// Relative links and resources in the HTML resolve against smtapp_top_url.
