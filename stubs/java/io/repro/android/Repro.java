@@ -11,10 +11,8 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 public final class Repro {
@@ -30,7 +28,7 @@ public final class Repro {
     public static String pushRegistrationId;
     public static final List<String> tracked = new ArrayList<>();
     public static final Map<String, Object> profile = new HashMap<>();
-    public static final Set<String> receivedMessages = new HashSet<>();
+    public static final List<String> receivedMessages = new ArrayList<>();
     private static final String DEVICE_ID = UUID.randomUUID().toString();
 
     private Repro() {

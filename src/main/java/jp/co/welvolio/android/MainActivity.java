@@ -91,6 +91,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
     appEnv = moduleFactory.getAppEnv();
     tabHistory = new ArrayList<String>();
     setContentView(R.layout.main);
+    moduleFactory.getCheckAppVersion(this).execute();
     Intent intent = getIntent();
     Uri uri = intent.getData();
     //カスタムスキームリンク先のパラメータを利用

@@ -65,7 +65,7 @@ public class CheckAppVersion implements CommandIf {
 	public void execute() {
 
 		// アプリの現在バージョン
-		int ver = this.getVersionCode(activity.getApplicationContext());
+		final int ver = this.getVersionCode(activity.getApplicationContext());
 		if (ver == 0) {
 			// バージョンが取得できないときはチェックしない
 			return;
@@ -73,7 +73,7 @@ public class CheckAppVersion implements CommandIf {
 
 		Log.d("checkVersion", "this app version is [" + ver + "]");
 		// 現在バージョンをサーバーに送りバージョンチェックをする
-		APIRequest request = new APIRequest();
+		final APIRequest request = new APIRequest();
 		request.setUrl(activity.getString(R.string.smtapp_top_url)+activity.getString(R.string.smtapp_version_check));
 
 		Log.d("checkVersion", "server request [" + request.getUrl() + "]");
@@ -83,8 +83,21 @@ public class CheckAppVersion implements CommandIf {
 		params.put(APIParamType.smtapp.getName(), XyAccountManager.getCarrier());
 		request.setParams(params);
 
-		// パーサ実行
-		APIResponse result = new HTTPRequestParser().doRequest(request);
+		// The request runs off the UI thread; the reply is shown on it.
+		new Thread(new Runnable() {
+			public void run() {
+				// パーサ実行
+				final APIResponse result = new HTTPRequestParser().doRequest(request);
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						showResult(result, ver);
+					}
+				});
+			}
+		}).start();
+	}
+
+	private void showResult(APIResponse result, int ver) {
 		// A null result, a non-OK result type or an empty version are all handled as a server
 		// error.
 		if (result == null ||
