@@ -313,7 +313,7 @@ public class DictionaryServer {
 		api.put("suid_auth.action", r -> ok(9) + tag("LOGIN", 2));
 		api.put("smtapp_auth.action", r -> ok(9) + tag("LOGIN", 2));
 		api.put("smtapp_check_account.action", r -> ok(10));
-		api.put("smtapp_version_check.action", r -> ok(8) + tag("VERSION", conf.getProperty("version")));
+		api.put("smtapp_version_check.action", r -> ok(8) + tag("VERSION", System.getProperty("server.version", conf.getProperty("version"))));
 
 		api.put("smtapp_search_word_list.action", r -> {
 			int dic = r.num("dicId"), how = r.num("search");
