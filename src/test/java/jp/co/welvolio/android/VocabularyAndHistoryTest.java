@@ -1,0 +1,153 @@
+package jp.co.welvolio.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+import jp.co.welvolio.android.history.SearchHistoryInformationActivity;
+import jp.co.welvolio.android.search.SearchResultDetailActivity;
+import jp.co.welvolio.android.vocabulary.VocabularyListInformationActivity;
+
+public class VocabularyAndHistoryTest extends AppTestBase {
+
+    /** A paid member of its own (the server keeps lists per member), on tab 1 or 2. */
+    private View tab(String uid, int tab) {
+        free();
+        start();
+        paid();
+        XyAccountManager.setPayment("11", uid);
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(tab).select();
+        settle();
+        return current().getView();
+    }
+
+    /** What an earlier session left on the server: the member viewed these words (and registered them). */
+    private static void viewed(String uid, boolean register, String... keys) throws Exception {
+        for (String key : keys) {
+            Matcher id = Pattern.compile("<WORDID>(\\d+)").matcher(get(uid, "smtapp_search_word_list.action?search=2&dicId=26&key="
+                    + URLEncoder.encode(key, "Shift_JIS")));
+            if (register && id.find()) {
+                get(uid, "smtapp_myword_reg.action?dicId=26&wordId=" + id.group(1));
+            }
+        }
+    }
+
+    private static String get(String uid, String query) throws Exception {
+        return new String(new URL("http://localhost:18080/" + query + "&smtapp=11&openId=" + uid).openStream().readAllBytes(), "Shift_JIS");
+    }
+
+    /** The headwords of the shown rows, one a line. */
+    private static String rows(View screen, int listId) {
+        StringBuilder out = new StringBuilder();
+        ListView list = screen.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            WebView midashi = (WebView) ((android.view.ViewGroup) list.getChildAt(i)).getChildAt(1);
+            out.append(shadowOf(midashi).getLastLoadDataWithBaseURL().data).append('\n');
+        }
+        return out.toString();
+    }
+
+    private static View row(View screen, int listId, int i, int childId) {
+        return ((ListView) screen.findViewById(listId)).getChildAt(i).findViewById(childId);
+    }
+
+    private static String label(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        settle();
+    }
+
+    private static void choose(int item) {
+        shadowOf(latestAlert()).clickOnItem(item);
+        settle();
+    }
+
+    @Test
+    public void wordListShowsTheMembersWordsAndOpensOne() throws Exception {
+        viewed("vocab1", true, "あお", "あい");
+        View screen = tab("vocab1", 1);
+        assertEquals("2", label(screen, R.id.vocabulary_num_title));
+        assertEquals("<b>あい</b>【愛】\n<b>あお</b>【青】\n", rows(screen, R.id.vocabulary_list));
+
+        tap(row(screen, R.id.vocabulary_list, 1, R.id.vocabulary_row_midashi));
+        assertTrue(current() instanceof SearchResultDetailActivity);
+        assertEquals("26", current().getArguments().getString("dicId"));
+    }
+
+    @Test
+    public void tickAllThenDeleteTheTickedWords() throws Exception {
+        viewed("vocab2", true, "あお", "あいさつ", "あい");
+        View screen = tab("vocab2", 1);
+        View delete = screen.findViewById(R.id.vocabulary_delete_button);
+        assertEquals(View.INVISIBLE, delete.getVisibility());
+
+        click(screen.findViewById(R.id.vocabulary_list_check_all_button));
+        assertEquals("単語帳の選択", shadowOf(latestAlert()).getTitle().toString());
+        choose(0);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        click(row(screen, R.id.vocabulary_list, 1, R.id.vocabulary_row_checkbox));
+        click(delete);
+        assertEquals("1", label(screen, R.id.vocabulary_num_title));
+        assertEquals("<b>あいさつ</b>【挨拶】\n", rows(screen, R.id.vocabulary_list));
+        assertTrue(get("vocab2", "smtapp_myword_top.action?").contains("挨拶") && !get("vocab2", "smtapp_myword_top.action?").contains("【青】"));
+
+        click(screen.findViewById(R.id.vocabulary_list_check_all_button));
+        choose(0);
+        click(screen.findViewById(R.id.vocabulary_list_check_all_button));
+        choose(1);
+        assertEquals(View.INVISIBLE, delete.getVisibility());
+        click(delete);
+        assertEquals("削除する単語を選択してください。", shadowOf(latestAlert()).getMessage().toString());
+        assertTrue(get("vocab2", "smtapp_myword_top.action?").contains("挨拶"));
+    }
+
+    @Test
+    public void historyTabShowsViewedWordsOpensTicksAndDeletes() throws Exception {
+        viewed("hist1", false, "あお", "あい");
+        View screen = tab("hist1", 2);
+        assertEquals("2", label(screen, R.id.search_history_num_title));
+        assertEquals("<b>あい</b>【愛】\n<b>あお</b>【青】\n", rows(screen, R.id.search_history_list));
+        tap(row(screen, R.id.search_history_list, 1, R.id.search_history_row_midashi));
+
+        click(screen.findViewById(R.id.search_history_delete_button));
+        assertEquals("削除する履歴を選択してください。", shadowOf(latestAlert()).getMessage().toString());
+        latestAlert().dismiss();
+        click(row(screen, R.id.search_history_list, 0, R.id.search_history_row_checkbox));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.search_history_delete_button).getVisibility());
+        click(screen.findViewById(R.id.search_history_delete_button));
+        assertEquals("1", label(screen, R.id.search_history_num_title));
+        assertEquals("<b>あお</b>【青】\n", rows(screen, R.id.search_history_list));
+    }
+
+    @Test
+    public void eachTabsAboutOpensItsPage() {
+        View screen = tab("about1", 1);
+        click(screen.findViewById(R.id.vocabulary_list_information_title));
+        assertTrue(current() instanceof VocabularyListInformationActivity);
+        assertTrue(texts(current().getView()).startsWith("単語帳について\n辞書の詳細画面"));
+
+        screen = tab("about1", 2);
+        click(screen.findViewById(R.id.search_history_information_title));
+        assertTrue(current() instanceof SearchHistoryInformationActivity);
+        assertTrue(texts(current().getView()).startsWith("検索履歴について\n辞書の詳細画面"));
+    }
+}
