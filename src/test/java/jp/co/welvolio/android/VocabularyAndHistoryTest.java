@@ -1,6 +1,7 @@
 package jp.co.welvolio.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,10 @@ public class VocabularyAndHistoryTest extends AppTestBase {
         start();
         paid();
         XyAccountManager.setPayment("11", uid);
+        return select(tab);
+    }
+
+    private View select(int tab) {
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(tab).select();
         settle();
         return current().getView();
@@ -72,7 +77,13 @@ public class VocabularyAndHistoryTest extends AppTestBase {
     }
 
     private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        settle();
+    }
+
+    private void back() {
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         settle();
     }
 
@@ -84,13 +95,20 @@ public class VocabularyAndHistoryTest extends AppTestBase {
     @Test
     public void wordListShowsTheMembersWordsAndOpensOne() throws Exception {
         viewed("vocab1", true, "あお", "あい");
+        viewed("vocab1", false, "あいさつ");
         View screen = tab("vocab1", 1);
         assertEquals("2", label(screen, R.id.vocabulary_num_title));
         assertEquals("<b>あい</b>【愛】\n<b>あお</b>【青】\n", rows(screen, R.id.vocabulary_list));
-
         tap(row(screen, R.id.vocabulary_list, 1, R.id.vocabulary_row_midashi));
         assertTrue(current() instanceof SearchResultDetailActivity);
-        assertEquals("26", current().getArguments().getString("dicId"));
+        assertTrue(texts(current().getView()).contains("晴れた空のような色。"));
+
+        tap(row(select(2), R.id.search_history_list, 0, R.id.search_history_row_midashi));
+        click(current().getView().findViewById(R.id.history_add_vocabulary_button));
+        latestAlert().dismiss();
+        screen = select(1);
+        assertEquals("3", label(screen, R.id.vocabulary_num_title));
+        assertEquals("<b>あいさつ</b>【挨拶】\n<b>あい</b>【愛】\n<b>あお</b>【青】\n", rows(screen, R.id.vocabulary_list));
     }
 
     @Test
@@ -127,6 +145,8 @@ public class VocabularyAndHistoryTest extends AppTestBase {
         assertEquals("2", label(screen, R.id.search_history_num_title));
         assertEquals("<b>あい</b>【愛】\n<b>あお</b>【青】\n", rows(screen, R.id.search_history_list));
         tap(row(screen, R.id.search_history_list, 1, R.id.search_history_row_midashi));
+        assertTrue(texts(current().getView()).contains("晴れた空のような色。"));
+        back();
 
         click(screen.findViewById(R.id.search_history_delete_button));
         assertEquals("削除する履歴を選択してください。", shadowOf(latestAlert()).getMessage().toString());
@@ -136,6 +156,24 @@ public class VocabularyAndHistoryTest extends AppTestBase {
         click(screen.findViewById(R.id.search_history_delete_button));
         assertEquals("1", label(screen, R.id.search_history_num_title));
         assertEquals("<b>あお</b>【青】\n", rows(screen, R.id.search_history_list));
+    }
+
+    @Test
+    public void ticksSurviveTheReloadWhenTheTabComesBack() throws Exception {
+        viewed("keep1", true, "あお", "あい");
+        click(row(tab("keep1", 1), R.id.vocabulary_list, 1, R.id.vocabulary_row_checkbox));
+        viewed("keep1", true, "あいさつ");
+        click(row(select(2), R.id.search_history_list, 1, R.id.search_history_row_checkbox));
+        viewed("keep1", false, "うみ");
+        View screen = select(1);
+        assertEquals("3", label(screen, R.id.vocabulary_num_title));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.vocabulary_delete_button).getVisibility());
+        assertTrue(((CheckBox) row(screen, R.id.vocabulary_list, 2, R.id.vocabulary_row_checkbox)).isChecked());
+        assertFalse(((CheckBox) row(screen, R.id.vocabulary_list, 1, R.id.vocabulary_row_checkbox)).isChecked());
+        screen = select(2);
+        assertEquals("4", label(screen, R.id.search_history_num_title));
+        assertTrue(((CheckBox) row(screen, R.id.search_history_list, 2, R.id.search_history_row_checkbox)).isChecked());
+        assertFalse(((CheckBox) row(screen, R.id.search_history_list, 1, R.id.search_history_row_checkbox)).isChecked());
     }
 
     @Test
