@@ -68,6 +68,11 @@ public class VocabularyAndHistoryTest extends AppTestBase {
         return out.toString();
     }
 
+    /** The page the detail screen shows. */
+    private String detail() {
+        return shadowOf((WebView) current().getView().findViewById(R.id.search_result_detail)).getLastLoadDataWithBaseURL().data;
+    }
+
     private static View row(View screen, int listId, int i, int childId) {
         return ((ListView) screen.findViewById(listId)).getChildAt(i).findViewById(childId);
     }
@@ -101,12 +106,14 @@ public class VocabularyAndHistoryTest extends AppTestBase {
         assertEquals("<b>あい</b>【愛】\n<b>あお</b>【青】\n", rows(screen, R.id.vocabulary_list));
         tap(row(screen, R.id.vocabulary_list, 1, R.id.vocabulary_row_midashi));
         assertTrue(current() instanceof SearchResultDetailActivity);
-        assertTrue(texts(current().getView()).contains("晴れた空のような色。"));
+        assertTrue(detail().contains("晴れた空のような色。"));
+        back();
 
-        tap(row(select(2), R.id.search_history_list, 0, R.id.search_history_row_midashi));
+        tap(row(select(2), R.id.search_history_list, 1, R.id.search_history_row_midashi)); // あお viewed just now, then あいさつ
         click(current().getView().findViewById(R.id.history_add_vocabulary_button));
-        latestAlert().dismiss();
-        screen = select(1);
+        click(latestAlert().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        click(latestAlert().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        screen = current().getView();
         assertEquals("3", label(screen, R.id.vocabulary_num_title));
         assertEquals("<b>あいさつ</b>【挨拶】\n<b>あい</b>【愛】\n<b>あお</b>【青】\n", rows(screen, R.id.vocabulary_list));
     }
@@ -145,7 +152,7 @@ public class VocabularyAndHistoryTest extends AppTestBase {
         assertEquals("2", label(screen, R.id.search_history_num_title));
         assertEquals("<b>あい</b>【愛】\n<b>あお</b>【青】\n", rows(screen, R.id.search_history_list));
         tap(row(screen, R.id.search_history_list, 1, R.id.search_history_row_midashi));
-        assertTrue(texts(current().getView()).contains("晴れた空のような色。"));
+        assertTrue(detail().contains("晴れた空のような色。"));
         back();
 
         click(screen.findViewById(R.id.search_history_delete_button));
