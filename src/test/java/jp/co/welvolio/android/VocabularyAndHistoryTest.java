@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -62,7 +65,7 @@ public class VocabularyAndHistoryTest extends AppTestBase {
         StringBuilder out = new StringBuilder();
         ListView list = screen.findViewById(listId);
         for (int i = 0; i < list.getChildCount(); i++) {
-            WebView midashi = (WebView) ((android.view.ViewGroup) list.getChildAt(i)).getChildAt(1);
+            WebView midashi = (WebView) ((ViewGroup) list.getChildAt(i)).getChildAt(1);
             out.append(shadowOf(midashi).getLastLoadDataWithBaseURL().data).append('\n');
         }
         return out.toString();
@@ -88,7 +91,7 @@ public class VocabularyAndHistoryTest extends AppTestBase {
     }
 
     private void back() {
-        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         settle();
     }
 
@@ -111,8 +114,8 @@ public class VocabularyAndHistoryTest extends AppTestBase {
 
         tap(row(select(2), R.id.search_history_list, 1, R.id.search_history_row_midashi)); // あお viewed just now, then あいさつ
         click(current().getView().findViewById(R.id.history_add_vocabulary_button));
-        click(latestAlert().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
-        click(latestAlert().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        click(latestAlert().getButton(DialogInterface.BUTTON_POSITIVE));
+        click(latestAlert().getButton(DialogInterface.BUTTON_POSITIVE));
         screen = current().getView();
         assertEquals("3", label(screen, R.id.vocabulary_num_title));
         assertEquals("<b>あいさつ</b>【挨拶】\n<b>あい</b>【愛】\n<b>あお</b>【青】\n", rows(screen, R.id.vocabulary_list));
