@@ -121,6 +121,15 @@ public class SearchTabTest extends AppTestBase {
         settle();
     }
 
+    private String str(int id) {
+        return activity.getString(id);
+    }
+
+    /** the result range text: "1～" + last + "件／" */
+    private String range(int last) {
+        return "1" + str(R.string.tilde) + last + str(R.string.piece) + str(R.string.slash);
+    }
+
     private static String message(AlertDialog dialog) {
         return shadowOf(dialog).getMessage().toString();
     }
@@ -173,15 +182,16 @@ public class SearchTabTest extends AppTestBase {
         search("over", R.id.search_filter_left_match);
         assertTrue(current() instanceof SearchResultActivity);
         assertNull(latestAlert());
-        assertEquals("コンサイスEX英和辞典 over 1～20件／ 24 件中", text(R.id.search_result_dictionary_name) + " " + text(R.id.search_result_word)
-                + " " + text(R.id.search_result_paging) + " " + text(R.id.search_result_word_num) + " " + text(R.id.search_result_word_unit2));
+        assertEquals("コンサイスEX英和辞典 over " + range(20) + " 24 " + str(R.string.in), text(R.id.search_result_dictionary_name) + " "
+                + text(R.id.search_result_word) + " " + text(R.id.search_result_paging) + " " + text(R.id.search_result_word_num)
+                + " " + text(R.id.search_result_word_unit2));
         ListView list = find(R.id.search_result_list);
         assertEquals(20 + 1, list.getCount());
         assertTrue(rowHtml(R.id.search_result_list, 0).contains("<b>over</b>"));
         click(find(R.id.result_list_footer_button));
         assertEquals(24 + 1, list.getCount());
         assertTrue(rowHtml(R.id.search_result_list, 23).contains("<b>overwork</b>"));
-        assertEquals("1～24件／", text(R.id.search_result_paging));
+        assertEquals(range(24), text(R.id.search_result_paging));
         assertEquals(View.GONE, find(R.id.result_list_footer_button).getVisibility());
 
         back();
@@ -261,7 +271,7 @@ public class SearchTabTest extends AppTestBase {
         ((EditText) find(R.id.search_filter_search_word)).setText("ねこ");
         click(find(R.id.search_filter_other_dictionary_button));
         AlertDialog dialog = latestAlert();
-        assertEquals("他の辞書", shadowOf(dialog).getTitle().toString());
+        assertEquals(str(R.string.other_dictionaly_title), shadowOf(dialog).getTitle().toString());
         ListView others = dialog.getListView();
         assertEquals(15, others.getCount());
         assertEquals("グランドコンサイス英和辞典", others.getItemAtPosition(0).toString());
@@ -285,12 +295,12 @@ public class SearchTabTest extends AppTestBase {
         for (int left = 2; left >= 0; left--) {
             search("あ", R.id.search_filter_left_match);
             assertEquals("4", text(R.id.search_result_word_num));
-            assertEquals("本日の無料検索はあと" + left + "回です。", message(latestAlert()));
+            assertEquals(activity.getString(R.string.search_result_message, String.valueOf(left)), message(latestAlert()));
             back();
         }
         search("あ", R.id.search_filter_left_match);
         AlertDialog none = latestAlert();
-        assertEquals(activity.getString(R.string.remain_limit), message(none));
+        assertEquals(str(R.string.remain_limit), message(none));
         assertEquals("会員登録", none.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals("無料版トップへ", none.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         click(none.getButton(DialogInterface.BUTTON_NEGATIVE));
