@@ -327,13 +327,11 @@ public class SearchResultListActivity extends BaseTabChildFragment {
     }
 
     private void callSearchResultDetailActivity(String wordId) {
-        if (mSearchResultDetailFragmentBundle == null) {
-            mSearchResultDetailFragmentBundle = new Bundle();
-        }
+        // A new bundle each time: a detail further back in the history keeps its own word.
+        mSearchResultDetailFragmentBundle = new Bundle();
 
         mSearchResultDetailFragmentBundle.putString("search_word", wordId);
-        // The static bundle is reused. A fresh timestamp gives each opening its own id even for
-        // the same word.
+        // A fresh timestamp gives each opening its own id even for the same word.
         mSearchResultDetailFragmentBundle.putLong("search_id", new Date().getTime());
         mSearchResultDetailFragmentBundle.putString("search_cond", mSearchCond);
 
