@@ -177,7 +177,7 @@ public class KanjiJitenTest extends AppTestBase {
         paid();
         search("こう");
         assertTrue(current() instanceof SearchResultListActivity);
-        assertTrue(texts(current().getView()).startsWith("よみ：こう\n1～100件／\n110\n件\n中\n"));
+        assertTrue(texts(current().getView()).startsWith("よみ：こう\n1～100件／\n110\n件中\n"));
         AdapterView<?> grid = (AdapterView<?>) view(R.id.search_kanji_listview);
         assertEquals("口\n工\n江\n向\n后\n", webTexts(grid.getChildAt(0)));
         grid.setSelection(grid.getCount() - 1);
@@ -187,6 +187,8 @@ public class KanjiJitenTest extends AppTestBase {
         assertEquals(22 + 1, grid.getCount());
 
         back();
+        tap(view(R.id.japanese_syllabary_table), 36);
+        assertTrue(current() instanceof SearchYomiActivity);
         tap(view(R.id.japanese_syllabary_table), 31);
         assertTrue(current() instanceof SearchSyllabaryResultListActivity);
         assertTrue(webTexts(view(R.id.search_result_list)).startsWith("水　スイ・みず\n明　"));
@@ -211,8 +213,8 @@ public class KanjiJitenTest extends AppTestBase {
         choose(11);
         assertEquals("12画", text(R.id.buttonSelectCount));
         click(view(R.id.buttonSearch));
-        assertEquals("無料検索は本日あと2回です", ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());
-        assertTrue(texts(current().getView()).startsWith("総画数：12画\n1～3件／\n3\n件\n中\n"));
+        assertEquals(activity.getString(R.string.search_result_message, "2"), ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(texts(current().getView()).startsWith("総画数：12画\n1～3件／\n3\n件中\n"));
         assertEquals("港\n湖\n森\n", webTexts(view(R.id.search_kanji_listview)));
 
         touch(web(view(R.id.search_kanji_listview), "森"));
@@ -286,7 +288,7 @@ public class KanjiJitenTest extends AppTestBase {
         method(4);
         AdapterView<?> list = (AdapterView<?>) view(R.id.search_result_list);
         click(view(R.id.button_kakusu));
-        assertTrue(webTexts(list).startsWith("1画\n一　いち\n2画\n儿　ひとあし・にんにょう\n3画\n口　"));
+        assertTrue(webTexts(list).startsWith("1画\n一　いち\n2画\n儿　ひとあし・にんにょう\n"));
         click(view(R.id.button_headline));
         choose(3);
         assertEquals("4画\n", webTexts(list.getChildAt(0)));
