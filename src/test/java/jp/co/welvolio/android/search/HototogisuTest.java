@@ -77,6 +77,11 @@ public class HototogisuTest extends AppTestBase {
         return rows;
     }
 
+    /** Words the search area shares with this one. */
+    private String s(int id, Object... args) {
+        return activity.getString(id, args);
+    }
+
     private String message() {
         return ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString();
     }
@@ -87,10 +92,11 @@ public class HototogisuTest extends AppTestBase {
         String[] words = {"春", "の", "五月雨", "鐘", "秋の暮"};
         String[] heads = {"季語 - 春」\n1～3件／\n3\n", "句 - の」\n1～20件／\n25\n", "上句 - 五月雨」\n1～2件／\n2\n",
                 "中句 - 鐘」\n1～2件／\n2\n", "下句 - 秋の暮」\n1～2件／\n2\n"};
+        String in = s(R.string.in) + "\n";
         for (int i = 0; i < 5; i++) {
             nextDay();
             search(BUTTONS[i], words[i]);
-            assertEquals("ホトトギス新歳時記\n検索結果「" + heads[i] + "件中\n" + (i == 1 ? "さらに表示\n" : ""), texts(view()));
+            assertEquals("ホトトギス新歳時記\n検索結果「" + heads[i] + in + (i == 1 ? s(R.string.more_result_title) + "\n" : ""), texts(view()));
             if (i == 0) assertEquals("[<div style='white-space:pre'><b>春の海</b>（はるのうみ）</div>, "
                     + "<div style='white-space:pre'><b>春雨</b>（はるさめ）</div>, "
                     + "<div style='white-space:pre'><b>行く春</b>（ゆくはる）</div>]", rows(view().findViewById(R.id.search_result_list)).toString());
@@ -98,12 +104,13 @@ public class HototogisuTest extends AppTestBase {
                 View more = view().findViewById(R.id.result_list_footer_button);
                 click(more);
                 assertEquals(25, rows(view().findViewById(R.id.search_result_list)).size());
-                assertEquals("ホトトギス新歳時記\n検索結果「句 - の」\n1～25件／\n25\n件中\n", texts(view()));
+                assertEquals("ホトトギス新歳時記\n検索結果「句 - の」\n1～25件／\n25\n" + in, texts(view()));
             }
             back();
         }
         search(BUTTONS[0], "薔薇");
-        assertEquals("ホトトギス新歳時記\n検索結果「季語 - 薔薇」\n0\n該当する語句は見つかりませんでした。\n辞書へ戻る\n", texts(view()));
+        assertEquals("ホトトギス新歳時記\n検索結果「季語 - 薔薇」\n0\n" + s(R.string.search_result_empty) + "\n"
+                + s(R.string.search_result_detail_back_to_top_button_title) + "\n", texts(view()));
         click(view().findViewById(R.id.search_result_nothing_back_to_top_button));
         assertTrue(current() instanceof HototogisuSinsaijikiActivity);
     }
@@ -141,13 +148,13 @@ public class HototogisuTest extends AppTestBase {
         kana.performItemClick(null, 25, 25);
         settle();
         assertTrue(current() instanceof HototogisuSearchResultActivity);
-        assertEquals("ホトトギス新歳時記\n月別季語「三月－は」\n1～2件／\n2\n件中\n", texts(view()));
+        assertEquals("ホトトギス新歳時記\n月別季語「三月" + s(R.string.hyphen) + "は」\n1～2件／\n2\n" + s(R.string.in) + "\n", texts(view()));
         assertEquals("[<div style='white-space:pre'><b>春の海</b>（はるのうみ）</div>, <div style='white-space:pre'><b>春雨</b>（はるさめ）</div>]",
                 rows(view().findViewById(R.id.search_result_list)).toString());
 
         ((ListView) view().findViewById(R.id.search_result_list)).performItemClick(null, 1, 1);
         settle();
-        assertEquals("月別季語「三月－は」\n例：\n", texts(view()));
+        assertEquals("月別季語「三月" + s(R.string.hyphen) + "は」\n例：\n", texts(view()));
         assertEquals("<b>春雨</b>（はるさめ）", html(view().findViewById(R.id.search_result_sub_title)));
         assertEquals("春に静かに降る細かい雨。", html(view().findViewById(R.id.search_result_explanation_text)));
         ListView examples = view().findViewById(R.id.search_result_detail_list);
@@ -161,7 +168,7 @@ public class HototogisuTest extends AppTestBase {
         openHaiku();
         for (String left : new String[] {"2", "1", "0"}) {
             search(BUTTONS[0], "春");
-            assertEquals("本日の無料検索はあと" + left + "回です。", message());
+            assertEquals(s(R.string.search_result_message, left), message());
             back();
         }
         search(BUTTONS[0], "春");
