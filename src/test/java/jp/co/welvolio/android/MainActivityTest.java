@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -102,12 +103,13 @@ public class MainActivityTest extends AppTestBase {
     public void titleButtonOpensANewSearchTop() {
         free();
         start();
-        tabs().getTabAt(3).select();
+        ListView dictionaries = activity.findViewById(R.id.search_dictionary_list);
+        dictionaries.performItemClick(null, 0, 0);
         settle();
+        assertFalse(current() instanceof SearchActivity);
         click(activity.findViewById(R.id.goto_search_top_button));
-        assertEquals(0, tabs().getSelectedTabPosition());
         assertTrue(current() instanceof SearchActivity);
-        assertTrue(((BaseTabFragment) current().getParentFragment()).childTabHistory.size() == 1);
+        assertEquals(2, ((BaseTabFragment) current().getParentFragment()).childTabHistory.size());
     }
 
     @Test
