@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,7 +21,6 @@ import java.util.Calendar;
 import java.net.URL;
 import java.util.Date;
 import java.util.Hashtable;
-import java.util.Map;
 import java.util.Properties;
 
 import androidx.fragment.app.Fragment;
@@ -136,14 +133,7 @@ public class SearchTabTest extends AppTestBase {
 
     /** the WebView's client as a tap on a link of the page calls it */
     private static void followLink(WebView view, String url) {
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        });
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request(url));
         settle();
     }
 
