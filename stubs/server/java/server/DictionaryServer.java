@@ -55,7 +55,6 @@ public class DictionaryServer {
 	public final List<Map<String, String>> comments = Collections.synchronizedList(new ArrayList<>());
 	public final List<Map<String, String>> answers = Collections.synchronizedList(new ArrayList<>());
 
-	private final HttpServer http;
 	private final Properties conf;
 	private final List<Entry> all = new ArrayList<>();
 	private final Map<Integer, Entry> byId = new HashMap<>();
@@ -109,13 +108,6 @@ public class DictionaryServer {
 		return running;
 	}
 
-	public void stop() {
-		synchronized (DictionaryServer.class) {
-			http.stop(0);
-			if (running == this) running = null;
-		}
-	}
-
 	public static void main(String[] args) throws IOException {
 		start(Integer.parseInt(settings().getProperty("port")));
 	}
@@ -132,7 +124,7 @@ public class DictionaryServer {
 		conf = settings();
 		load();
 		routes();
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		http.createContext("/", this::handle);
 		http.start();
 	}
