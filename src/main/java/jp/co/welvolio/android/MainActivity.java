@@ -25,6 +25,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -348,6 +349,20 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
     viewPager = (ViewPager2) (findViewById(R.id.pager));
     TabAdapter adapter = new TabAdapter(this);
     viewPager.setAdapter(adapter);
+    // Every tab keeps its page, and so its screens and history, for the app's life.
+    final RecyclerView pages = (RecyclerView) viewPager.getChildAt(0);
+    pages.setItemViewCacheSize(adapter.getItemCount());
+    viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+      @Override
+      public void onPageScrollStateChanged(int state) {
+        // A smooth scroll can leave the page it passed laid out off screen, where a kept page
+        // would count as shown in Util.getTabCurrentFragment; laying out the shown page alone
+        // moves the other to the cache.
+        if (state == ViewPager2.SCROLL_STATE_IDLE) {
+          pages.scrollToPosition(viewPager.getCurrentItem());
+        }
+      }
+    });
 
     TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager,
         new TabLayoutMediator.TabConfigurationStrategy() {

@@ -113,6 +113,30 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aTabKeepsItsScreensAndHistoryWhileOtherTabsAreShown() {
+        free();
+        start();
+        ListView dictionaries = activity.findViewById(R.id.search_dictionary_list);
+        for (boolean reselect : new boolean[]{false, true}) {
+            dictionaries.performItemClick(null, 5, 5);
+            settle();
+            tabs().getTabAt(3).select();
+            settle();
+            tabs().getTabAt(0).select();
+            settle();
+            assertFalse(current() instanceof SearchActivity);
+            if (reselect) {
+                tabs().getTabAt(0).select();
+                settle();
+            } else {
+                back();
+            }
+            assertEquals(0, tabs().getSelectedTabPosition());
+            assertTrue(current() instanceof SearchActivity);
+        }
+    }
+
+    @Test
     public void pushMessageShowsItsDialog() {
         free();
         start();
