@@ -507,7 +507,9 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         // search screen and the move is added to history.
         viewPager.setCurrentItem(0);
 
-        BaseTabFragment instance = (BaseTabFragment) Util.getTabCurrentFragment(MainActivity.this);
+        // setCurrentItem scrolls later, so the search tab's own page is taken by the tag that
+        // FragmentStateAdapter gives it ("f" and its item id), not the page shown now.
+        BaseTabFragment instance = (BaseTabFragment) getSupportFragmentManager().findFragmentByTag("f" + viewPager.getAdapter().getItemId(0));
         Log.d("titleButton click", "instance:" + instance);
         if (instance != null) {
           addHistory(getSelectedTabTagOnTabLayout());

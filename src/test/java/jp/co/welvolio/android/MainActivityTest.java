@@ -113,6 +113,30 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void titleButtonFromAnotherTabOpensTheNewSearchTopOnTheSearchTab() {
+        free();
+        start();
+        ListView dictionaries = activity.findViewById(R.id.search_dictionary_list);
+        dictionaries.performItemClick(null, 6, 6);
+        settle();
+        tabs().getTabAt(3).select();
+        settle();
+        click(activity.findViewById(R.id.goto_search_top_button));
+        assertEquals(0, tabs().getSelectedTabPosition());
+        assertTrue(current() instanceof SearchActivity);
+        assertEquals(2, ((BaseTabFragment) current().getParentFragment()).childTabHistory.size());
+        tabs().getTabAt(3).select();
+        settle();
+        assertTrue(current() instanceof InformationActivity);
+
+        tabs().getTabAt(1).select();
+        settle();
+        click(activity.findViewById(R.id.goto_search_top_button));
+        assertEquals(0, tabs().getSelectedTabPosition());
+        assertTrue(current() instanceof SearchActivity);
+    }
+
+    @Test
     public void aTabKeepsItsScreensAndHistoryWhileOtherTabsAreShown() {
         free();
         start();
