@@ -9,14 +9,26 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import server.DictionaryServer;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -176,5 +188,53 @@ public class MainActivityTest extends AppTestBase {
 
         controller.newIntent(new Intent().putExtra("com.calralix.Message", "本文だけ"));
         assertNull(latestAlert());
+    }
+
+    /** issue 17: the web login hands the user back by welvolio://login; the member answers are this test's own */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void webLoginReturnMakesTheUserAMember() throws Exception {
+        Field field = DictionaryServer.class.getDeclaredField("api");
+        field.setAccessible(true);
+        Map<String, Function<Object, String>> api = (Map<String, Function<Object, String>>) field.get(DictionaryServer.start(18080));
+        Map<String, Function<Object, String>> shipped = new HashMap<>(api);
+        List<String> asked = new ArrayList<>();
+        String[][] member = {{"suid_auth.action", "9</RESPONSE><LOGIN>1</LOGIN>"}, {"smtapp_auth.action", "9</RESPONSE><LOGIN>1</LOGIN>"},
+                {"smtapp_check_account.action", "10</RESPONSE><ACCOUNT1>0114</ACCOUNT1>"}};
+        for (String[] answer : member) {
+            api.put(answer[0], r -> {
+                try {
+                    Field q = r.getClass().getDeclaredField("q");
+                    q.setAccessible(true);
+                    Map<String, String> query = (Map<String, String>) q.get(r);
+                    asked.add(answer[0] + " " + query.getOrDefault("token", query.get("openId")));
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+                return "<RESULT>1</RESULT><RESPONSE>" + answer[1];
+            });
+        }
+        try {
+            Intent login = new Intent(Intent.ACTION_VIEW, Uri.parse("welvolio://login?suid=wm-7001&token=Tk1x&carrier=11"))
+                    .addCategory(Intent.CATEGORY_BROWSABLE);
+            assertEquals(MainActivity.class.getName(),
+                    RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(login, 0).activityInfo.name);
+            controller = Robolectric.buildActivity(MainActivity.class, login).setup();
+            activity = controller.get();
+            settle();
+            assertEquals("[suid_auth.action Tk1x, smtapp_auth.action wm-7001, smtapp_check_account.action wm-7001]", asked.toString());
+            assertEquals("wm-7001 11 0114", XyAccountManager.getMemberUid() + " " + XyAccountManager.getCarrier() + " " + XyAccountManager.getMenuNumber());
+            assertEquals(4, tabs().getTabCount());
+            assertEquals(View.GONE, activity.findViewById(R.id.title_free_mark).getVisibility());
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+            asked.clear();
+            Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("welvolio://login?suid=wm-5&token=&carrier=11"))).setup();
+            settle();
+            assertTrue(asked.isEmpty());
+            assertEquals("wm-7001 11 0114", XyAccountManager.getMemberUid() + " " + XyAccountManager.getCarrier() + " " + XyAccountManager.getMenuNumber());
+        } finally {
+            api.putAll(shipped);
+        }
     }
 }
