@@ -63,7 +63,12 @@ public abstract class AppTestBase {
     }
 
     protected MainActivity start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return start(null);
+    }
+
+    /** Starts the app with the intent Android hands it (null: from the launcher). */
+    protected MainActivity start(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
         settle();
         return activity;

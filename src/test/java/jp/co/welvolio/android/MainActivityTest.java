@@ -24,7 +24,6 @@ import java.util.Map;
 import java.util.function.Function;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -219,9 +218,7 @@ public class MainActivityTest extends AppTestBase {
                     .addCategory(Intent.CATEGORY_BROWSABLE);
             assertEquals(MainActivity.class.getName(),
                     RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(login, 0).activityInfo.name);
-            controller = Robolectric.buildActivity(MainActivity.class, login).setup();
-            activity = controller.get();
-            settle();
+            start(login);
             assertEquals("[suid_auth.action Tk1x, smtapp_auth.action wm-7001, smtapp_check_account.action wm-7001]", asked.toString());
             assertEquals("wm-7001 11 0114", XyAccountManager.getMemberUid() + " " + XyAccountManager.getCarrier() + " " + XyAccountManager.getMenuNumber());
             assertEquals(4, tabs().getTabCount());
@@ -229,8 +226,7 @@ public class MainActivityTest extends AppTestBase {
             assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 
             asked.clear();
-            Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("welvolio://login?suid=wm-5&token=&carrier=11"))).setup();
-            settle();
+            start(new Intent(Intent.ACTION_VIEW, Uri.parse("welvolio://login?suid=wm-5&token=&carrier=11")));
             assertTrue(asked.isEmpty());
             assertEquals("wm-7001 11 0114", XyAccountManager.getMemberUid() + " " + XyAccountManager.getCarrier() + " " + XyAccountManager.getMenuNumber());
         } finally {
