@@ -797,7 +797,7 @@ class CommonConnection {
             mac.init(secretKey);
             byte[] rawHmac = mac.doFinal(hashData.getBytes("UTF-8"));
             // A 32-byte HMAC-SHA256 value gives 44 Base64 characters.
-            return Base64.encodeToString(rawHmac, Base64.DEFAULT);
+            return Base64.encodeToString(rawHmac, Base64.NO_WRAP);
         } catch (Exception e) {
             // Any failure, including a null clientKey, leaves addHeader and connect as an
             // unchecked exception rather than being stored in exception. The finally block still

@@ -19,7 +19,7 @@ public abstract class CountCallback extends NCMBCallback<Integer> {
      */
     @Override
     final void internalDone(Integer t, NCMBException e) {
-        // Unboxes t, so a null count throws NullPointerException.
-        done(t, null);
+        // A failure comes with its error and no count, which is passed on as 0.
+        done(null != t ? t : 0, e);
     }
 }
