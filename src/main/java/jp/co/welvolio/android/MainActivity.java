@@ -345,6 +345,8 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         R.drawable.information_tab, // 受信箱タブ
     };
     tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+    // Set up again (a new link), the tabs drop the listeners of the earlier set-up.
+    tabLayout.clearOnTabSelectedListeners();
 
     viewPager = (ViewPager2) (findViewById(R.id.pager));
     TabAdapter adapter = new TabAdapter(this);
@@ -504,7 +506,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         }
 
         // Position 0 is taken as the search tab. The current tab's fragment then opens a new
-        // search screen and the move is added to history.
+        // search screen and the move is added to history, unless the tab change recorded it.
         viewPager.setCurrentItem(0);
 
         // setCurrentItem scrolls later, so the search tab's own page is taken by the tag that
@@ -512,7 +514,9 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         BaseTabFragment instance = (BaseTabFragment) getSupportFragmentManager().findFragmentByTag("f" + viewPager.getAdapter().getItemId(0));
         Log.d("titleButton click", "instance:" + instance);
         if (instance != null) {
-          addHistory(getSelectedTabTagOnTabLayout());
+          if (!getSelectedTabTagOnTabLayout().equals(tabHistory.get(tabHistory.size() - 1))) {
+            addHistory(getSelectedTabTagOnTabLayout());
+          }
           instance.forwardContent(
               Util.getInstantiateFragment(MainActivity.this, SearchActivity.class.getName(), null));
         }

@@ -145,6 +145,13 @@ public class MainActivityTest extends AppTestBase {
         click(activity.findViewById(R.id.goto_search_top_button));
         assertEquals(0, tabs().getSelectedTabPosition());
         assertTrue(current() instanceof SearchActivity);
+        // back leaves the search tab's own screens, then returns to the tab the button was pressed on
+        BaseTabFragment searchTab = (BaseTabFragment) current().getParentFragment();
+        for (int screens = searchTab.childTabHistory.size(); screens > 0; screens--) {
+            back();
+        }
+        back();
+        assertEquals(1, tabs().getSelectedTabPosition());
     }
 
     @Test
@@ -224,6 +231,13 @@ public class MainActivityTest extends AppTestBase {
             assertEquals(4, tabs().getTabCount());
             assertEquals(View.GONE, activity.findViewById(R.id.title_free_mark).getVisibility());
             assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+            // a link while the app runs passes the checks again; a tab move is still recorded once
+            controller.newIntent(login);
+            settle();
+            tabs().getTabAt(3).select();
+            settle();
+            back();
+            assertEquals(0, tabs().getSelectedTabPosition());
 
             asked.clear();
             start(new Intent(Intent.ACTION_VIEW, Uri.parse("welvolio://login?suid=wm-5&token=&carrier=11")));
