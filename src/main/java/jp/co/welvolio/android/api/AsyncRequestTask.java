@@ -157,8 +157,15 @@ public class AsyncRequestTask {
 
             @Override
             public void run() {
-                // raise in background thread
-                final APIResponse result = AsyncRequestTask.this.doInBackground(apiRequestArray);
+                // raise in background thread; a step that throws gives no response, so the dialog
+                // still closes and the handler still hears back
+                APIResponse response = null;
+                try {
+                    response = AsyncRequestTask.this.doInBackground(apiRequestArray);
+                } catch (RuntimeException e) {
+                    // the response stays null
+                }
+                final APIResponse result = response;
                 executorHandler.post(new Runnable() {
 
                     @Override
@@ -168,5 +175,7 @@ public class AsyncRequestTask {
                 });
             }
         });
+        // The one worker thread ends once its request is done.
+        es.shutdown();
     }
 }
