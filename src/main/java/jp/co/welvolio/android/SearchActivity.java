@@ -168,10 +168,11 @@ public class SearchActivity extends BaseTabFragment {
                     Class<?> cl = null;
                     try {
                         // The stored class name is relative to the package_search string. An
-                        // unknown name is only logged.
+                        // unknown name is logged and the tap does nothing.
                         cl = Class.forName(getString(R.string.package_search) + "." + dic.getClassName());
                     } catch (ClassNotFoundException e) {
                         Log.e("SearchActivity", e.getMessage());
+                        return;
                     }
                     // Free users choosing this dictionary get the upgrade page in a browser
                     // instead of the dictionary.

@@ -14,7 +14,7 @@ public enum DictionaryType {
 	コンサイスカタカナ語(5, "コンサイスカタカナ語辞典", "smtapp_search_word_list.action", "smtapp_search_word_detail.action"),
 	類語実用辞典(17, "類語実用辞典", "smtapp_search_word_list.action", "smtapp_search_word_detail.action"),
 	全訳読解古語Ｍ(19, "全訳読解古語辞典 モバイル版", "smtapp_search_word_list.action", "smtapp_search_word_detail.action"),
-	漢字辞典(16, "漢字辞典", "smtapp_search_kanji_list.actio", "smtapp_search_kanji_detail.action"),
+	漢字辞典(16, "漢字辞典", "smtapp_search_kanji_list.action", "smtapp_search_kanji_detail.action"),
 	故事ことわざ(6, "故事ことわざ辞典", "smtapp_search_word_list.action", "smtapp_search_word_detail.action"),
 	ホトトギス新歳時記(18, "ホトトギス新歳時記", "smtapp_search_hototogisu_list", ""),
 	デイリーコンサイス国語(0, "デイリーコンサイス国語辞典", "smtapp_search_word_list.action", "smtapp_search_word_detail.action"),

@@ -255,10 +255,15 @@ public class Util {
 	static public String getUniqueId(List<Fragment> list, String title) {
 		String id;
 		int i = 0;
+		boolean used;
 		do {
 			i = i + 1;
 			id = title + SEPARATER + Integer.toString(i);
-		} while (list.contains(id));
+			used = false;
+			for (Fragment fragment : list) {
+				used = used || id.equals(fragment.getTag());
+			}
+		} while (used);
 		return id;
 	}
 
