@@ -378,5 +378,12 @@ public class SearchTabTest extends AppTestBase {
         new AsyncRequestTask((APIHandler) current()).execute(unknown);
         settle();
         assertEquals("システムエラーが発生しました。", message(latestAlert()));
+
+        // a request whose screen is left before it runs still closes the spinner, with no crash
+        AsyncRequestTask late = new AsyncRequestTask((APIHandler) current());
+        back();
+        late.execute(unknown);
+        settle();
+        assertFalse(activity.getDialog().isShowing());
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -122,6 +124,11 @@ public class AsyncRequestTask {
 
         if (null != mDialog && mDialog.isShowing() && closeDialog) {
             mDialog.dismiss();
+        }
+
+        // A screen that has been left gets no answer.
+        if (mHandler instanceof Fragment && !((Fragment) mHandler).isAdded()) {
+            return;
         }
 
         // Error handling runs before the null check below, so it sees the raw, possibly null,
