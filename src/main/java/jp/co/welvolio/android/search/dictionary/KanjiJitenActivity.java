@@ -45,17 +45,12 @@ public class KanjiJitenActivity extends BaseTabChildFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view;
-		// The dictionary and the other-dictionary button are set up only when there is no saved
-		// state.
-		if (savedInstanceState == null) {
-			view = inflater.inflate(R.layout.kanji_jiten, container, false);
-			mWelvolioDictionary = (DictionaryContext.WelvolioDictionary) DictionaryContext.getInstance()
-					.getDictionaryMap().get(mDicId);
-			setOtherDictionary(view);
-		} else {
-			view = getView();
-		}
+		// The view is built and the other-dictionary button set up on every call, also when the
+		// fragment is recreated with saved state, since getView() is still null here.
+		View view = inflater.inflate(R.layout.kanji_jiten, container, false);
+		mWelvolioDictionary = (DictionaryContext.WelvolioDictionary) DictionaryContext.getInstance()
+				.getDictionaryMap().get(mDicId);
+		setOtherDictionary(view);
 
 		return view;
 	}

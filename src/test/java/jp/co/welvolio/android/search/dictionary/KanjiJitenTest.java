@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.Test;
 
 import jp.co.welvolio.android.AppTestBase;
@@ -127,6 +129,12 @@ public class KanjiJitenTest extends AppTestBase {
         openKanji();
         assertEquals("漢字辞典\n他の辞書\n漢字から探す\n読みから探す\n総画数から探す\n人名から探す\n部首から探す\n",
                 texts(current().getView()));
+        // made again from its saved state, as after a rotation; the rest runs on the new one
+        Fragment again = new KanjiJitenActivity();
+        again.setInitialSavedState(current().getParentFragmentManager().saveFragmentInstanceState(current()));
+        ((KanjiJitenActivity) current()).forwardContent(again);
+        settle();
+        assertTrue(texts(current().getView()).startsWith("漢字辞典\n他の辞書\n漢字から探す\n"));
         Class<?>[] screens = {SearchKanjiActivity.class, SearchYomiActivity.class, SearchKakusuActivity.class,
                 SearchPersonActivity.class, SearchBusyuActivity.class};
         for (int row = 0; row < screens.length; row++) {
