@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import org.junit.Test;
 
 import jp.co.welvolio.android.AppTestBase;
+import jp.co.welvolio.android.BaseTabChildFragment;
 import jp.co.welvolio.android.DictionaryContext;
 import jp.co.welvolio.android.R;
 import jp.co.welvolio.android.search.dictionary.kanji.SearchBusyuActivity;
@@ -84,6 +85,14 @@ public class KanjiJitenTest extends AppTestBase {
         tap(dialog.getListView(), which);
     }
 
+    /** Shows the screen again as the fresh instance, with its arguments and saved state, as after a rotation. */
+    private void recreate(Fragment fresh) {
+        fresh.setArguments(current().getArguments());
+        fresh.setInitialSavedState(current().getParentFragmentManager().saveFragmentInstanceState(current()));
+        ((BaseTabChildFragment) current()).forwardContent(fresh);
+        settle();
+    }
+
     /** A finger down and up on a web view (a grid cell or a list row). */
     private static void touch(View web) {
         long t = SystemClock.uptimeMillis();
@@ -129,11 +138,7 @@ public class KanjiJitenTest extends AppTestBase {
         openKanji();
         assertEquals("漢字辞典\n他の辞書\n漢字から探す\n読みから探す\n総画数から探す\n人名から探す\n部首から探す\n",
                 texts(current().getView()));
-        // made again from its saved state, as after a rotation; the rest runs on the new one
-        Fragment again = new KanjiJitenActivity();
-        again.setInitialSavedState(current().getParentFragmentManager().saveFragmentInstanceState(current()));
-        ((KanjiJitenActivity) current()).forwardContent(again);
-        settle();
+        recreate(new KanjiJitenActivity()); // the rest runs on the new one
         assertTrue(texts(current().getView()).startsWith("漢字辞典\n他の辞書\n漢字から探す\n"));
         Class<?>[] screens = {SearchKanjiActivity.class, SearchYomiActivity.class, SearchKakusuActivity.class,
                 SearchPersonActivity.class, SearchBusyuActivity.class};
@@ -173,6 +178,8 @@ public class KanjiJitenTest extends AppTestBase {
 
         search("辻");
         assertEquals("漢字：辻", text(R.id.search_condition));
+        assertEquals("辻\n辻\n", webTexts(view(R.id.search_kanji_listview)));
+        recreate(new SearchResultListActivity());
         assertEquals("辻\n辻\n", webTexts(view(R.id.search_kanji_listview)));
     }
 

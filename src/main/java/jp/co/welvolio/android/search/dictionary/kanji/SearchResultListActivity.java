@@ -56,7 +56,7 @@ public class SearchResultListActivity extends BaseTabChildFragment {
 
     private static Bundle mSearchResultDetailFragmentBundle;
 
-    private static long mSearchId1;
+    private long mSearchId1;
     private List<MyList> mDataList = null;
     private View listFooter = null;
 
@@ -94,8 +94,8 @@ public class SearchResultListActivity extends BaseTabChildFragment {
             String key = args.getString("search_key");
             long searchId = args.getLong("search_id");
 
-            // mSearchId1 is static and shared by every instance. A fragment built with the same
-            // search_id keeps its state and sends no new request.
+            // A new search_id, or a new instance such as one recreated with the same arguments,
+            // clears the list and sends the request; the same instance keeps what it loaded.
             if (mSearchId1 != searchId) {
                 mSearchId1 = searchId;
                 mType = type;
