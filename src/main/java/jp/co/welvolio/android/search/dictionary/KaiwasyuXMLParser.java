@@ -147,9 +147,9 @@ public class KaiwasyuXMLParser {
 				case XmlPullParser.END_TAG:
 					strTagName = parser.getName();
 					strTagFullName = stack.pop();
-					if (strTagFullName != strTagName) {
+					if (!strTagFullName.equals(strTagName)) {
 						throw new Exception("tag is disagreement. start["
-								+ stack.peek() + "] end[" + strTagName + "]");
+								+ strTagFullName + "] end[" + strTagName + "]");
 					}
 					break;
 				case XmlPullParser.TEXT:
