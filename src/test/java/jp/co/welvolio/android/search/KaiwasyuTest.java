@@ -97,6 +97,7 @@ public class KaiwasyuTest extends AppTestBase {
     public void sceneAndSceneLessCornerOpenTheirPhrases() {
         openAsMember();
         tap(0, -1);
+        tap(1, -1); // another corner expanded after the scene's own
         tap(0, 0);
         assertTrue(current() instanceof KaiwasyuDetailActivity);
         assertEquals("会話集\n英語\nフランス語\nドイツ語\n1.あいさつ＞1.出会い\n", texts(view()));

@@ -247,6 +247,9 @@ public class KaiwasyuActivity extends BaseTabChildFragment {
 		exList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id){
+				// The scene's own corner is the selected one, whichever corner was expanded last.
+				mSelectedCornerName = mGroupList.get(groupPosition).get(CORNER_TITLE);
+				mSelectedGroupPosition = groupPosition;
 				List<Map<String, String>> childList = mChildList.get(groupPosition);
 				if (!childList.isEmpty()) {
 					Map<String, String> map = childList.get(childPosition);
