@@ -250,12 +250,11 @@ public class SearchBusyuActivity extends BaseTabChildFragment {
 	 * @param csvFileName
 	 */
 	private void getData(ArrayList<BusyuItem> list, String csvFileName, boolean isKakusu) {
-		try {
-			InputStream is = getActivity()
+		try (InputStream is = getActivity()
 					.getAssets()
 					.open(csvFileName);
 	        // The asset CSV files are read as Shift_JIS.
-	        BufferedReader br = new BufferedReader(new InputStreamReader(is , "Shift_JIS"));
+	        BufferedReader br = new BufferedReader(new InputStreamReader(is , "Shift_JIS"))) {
 	        String str;
 	        // 1行目はヘッダなので2行目から取得
 	        br.readLine();
