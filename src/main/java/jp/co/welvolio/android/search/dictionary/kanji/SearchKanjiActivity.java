@@ -73,7 +73,7 @@ public class SearchKanjiActivity extends BaseTabChildFragment implements View.On
 
 		int id = v.getId();
 		// 先頭の1文字のみで検索する
-		String inputWord = String.valueOf(mEtInput.getText()).substring(0,1);
+		String inputWord = String.valueOf(mEtInput.getText()).substring(0,Character.charCount(Character.codePointAt(mEtInput.getText(),0)));
 		// Only the first character is written back, so the field shows what was searched. Typing
 		// "漢字" leaves "漢".
 		mEtInput.setText(inputWord);
