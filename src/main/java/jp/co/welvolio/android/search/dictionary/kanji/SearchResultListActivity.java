@@ -336,10 +336,11 @@ public class SearchResultListActivity extends BaseTabChildFragment {
         mSearchResultDetailFragmentBundle.putString("search_cond", mSearchCond);
 
         Fragment f = Util.getInstantiateFragment(getActivity(), SearchResultDetailActivity.class.getName(), mSearchResultDetailFragmentBundle);
-        // Any exception from forwardContent is discarded and the list stays on screen.
+        // An exception from forwardContent is logged and the list stays on screen.
         try {
             super.forwardContent(f);
         } catch(Exception e) {
+            Log.e("SearchResultListActivity", "detail not shown", e);
         }
     }
 

@@ -363,7 +363,7 @@ public class SearchSyllabaryResultListActivity extends BaseTabChildFragment {
         try {
             forwardContent(fragment);
         } catch (Exception e) {
-
+            Log.e("SearchSyllabaryResultListActivity", "detail not shown", e);
         }
     }
 
