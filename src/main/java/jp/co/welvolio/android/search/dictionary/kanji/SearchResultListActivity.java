@@ -355,10 +355,9 @@ public class SearchResultListActivity extends BaseTabChildFragment {
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The page number is advanced before the request. handleAPIResponse then
-                    // replaces it with the page the server reports.
-                    mPageNo++;
-                    requestSearchWord(mPageNo);
+                    // The next page is asked for. handleAPIResponse sets mPageNo to the page the
+                    // server reports only when that page arrives.
+                    requestSearchWord(mPageNo + 1);
                 }
             });
         }

@@ -382,9 +382,9 @@ public class SearchSyllabaryResultListActivity extends BaseTabChildFragment {
             footerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // mPageNo is advanced before the request, and the response's page number then
-                    // overwrites it.
-                    requestSearchWord(++mPageNo);
+                    // The next page is asked for; mPageNo takes the response's page number only
+                    // when that page arrives.
+                    requestSearchWord(mPageNo + 1);
                 }
             });
         }
