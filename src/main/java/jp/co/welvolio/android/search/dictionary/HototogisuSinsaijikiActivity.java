@@ -223,8 +223,8 @@ public class HototogisuSinsaijikiActivity extends BaseTabChildFragment {
 								XyApplication xyApplication = (XyApplication)getMainActivity().getApplication();
 								xyApplication.sendEvent(
 										GaEventMeta.CategotyType.辞書選択.name(),
-										d.getName(),
-										GaEventMeta.ActionType.ボタンクリック.name());
+										GaEventMeta.ActionType.ボタンクリック.name(),
+										d.getName());
 							} catch (Exception e) {
 							}
 						}

@@ -141,7 +141,7 @@ public class KanjiJitenActivity extends BaseTabChildFragment {
 												forwardContent(f);
 												((XyApplication)getActivity().getApplication())
 														.sendEvent(
-																GaEventMeta.CategotyType.辞書選択.name(), welvolioDictionary.getName(), GaEventMeta.ActionType.ボタンクリック.name());
+																GaEventMeta.CategotyType.辞書選択.name(), GaEventMeta.ActionType.ボタンクリック.name(), welvolioDictionary.getName());
 											} catch (Exception ex) {
 												// SKIP
 											}
