@@ -45,12 +45,17 @@ public class KanjiJitenActivity extends BaseTabChildFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		// The view is built and the other-dictionary button set up on every call, also when the
-		// fragment is recreated with saved state, since getView() is still null here.
-		View view = inflater.inflate(R.layout.kanji_jiten, container, false);
-		mWelvolioDictionary = (DictionaryContext.WelvolioDictionary) DictionaryContext.getInstance()
-				.getDictionaryMap().get(mDicId);
-		setOtherDictionary(view);
+		View view;
+		// The dictionary and the other-dictionary button are set up unless there is saved state and
+		// a view to keep; when recreated, getView() is still null here, so they are set up anew.
+		if (savedInstanceState == null || getView() == null) {
+			view = inflater.inflate(R.layout.kanji_jiten, container, false);
+			mWelvolioDictionary = (DictionaryContext.WelvolioDictionary) DictionaryContext.getInstance()
+					.getDictionaryMap().get(mDicId);
+			setOtherDictionary(view);
+		} else {
+			view = getView();
+		}
 
 		return view;
 	}
