@@ -240,7 +240,7 @@ public class KaiwasyuDetailActivity extends BaseTabChildFragment {
 		boolean isExec = false;
 		while(work.indexOf("{") >= 0) {
 			int s = work.indexOf("{");
-			int e = work.indexOf("}");
+			int e = work.indexOf("}", s);
 			if (s >= 0 && e >= 0) {
 				if (s > 0) {
 					result.append(work.substring(0, s));
@@ -254,6 +254,8 @@ public class KaiwasyuDetailActivity extends BaseTabChildFragment {
 					work = work.substring(e + 1);
 				}
 				isExec = true;
+			} else {
+				break;
 			}
 		}
 		if (isExec) {

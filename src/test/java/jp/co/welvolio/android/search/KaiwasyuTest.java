@@ -17,6 +17,8 @@ import jp.co.welvolio.android.AppTestBase;
 import jp.co.welvolio.android.DictionaryContext;
 import jp.co.welvolio.android.R;
 import jp.co.welvolio.android.search.dictionary.KaiwasyuActivity;
+import jp.co.welvolio.android.search.dictionary.KaiwasyuDetail;
+import jp.co.welvolio.android.search.dictionary.KaiwasyuLanguage;
 
 public class KaiwasyuTest extends AppTestBase {
 
@@ -121,5 +123,17 @@ public class KaiwasyuTest extends AppTestBase {
         tap(0, 0);
         assertEquals("<p><b>1.こんにちは。</b><br />Bonjour.<br />[ボンジュール]<br />英：Hello.<br /></p><hr>"
                 + "<p><b>2.はじめまして。</b><br />Enchant<img src='eacute.gif' />. 人名:B<br />[アンシャンテ]<br /></p>", page());
+
+        // a closing brace before the opening one, and an opening one never closed, stay as text
+        KaiwasyuDetail.Contents bonjour = KaiwasyuActivity.getKaiwasyuData(KaiwasyuLanguage.French, "fr001-001")
+                .get("fr001-001-001").getOthersHyougenList().get(0).getContents().get(0);
+        bonjour.setStrings("Bon}jour {eacute} {");
+        try {
+            click(view().findViewById(R.id.kaiwasyu_detail_france_button));
+            tap(0, 0);
+            assertTrue(page().startsWith("<p><b>1.こんにちは。</b><br />Bon}jour <img src='eacute.gif' /> {<br />[ボンジュール]"));
+        } finally {
+            bonjour.setStrings("Bonjour.");
+        }
     }
 }
