@@ -122,9 +122,9 @@ public class MonthlyKigoKanaActivity extends BaseTabChildFragment {
 
 		// ボタンに月を表示する
 		Button	monthlyButton = (Button)getView().findViewById(R.id.monthly_kigo_monthly_button);
-		// Every resume resets the month to the current one, replacing any earlier choice made in
-		// the dialog.
-		mISelectedMonth = getThisMonth();
+		// Every resume resets the month to the one passed as "search_month" (0-based), or to the
+		// current one when none is passed, replacing any earlier choice made in the dialog.
+		mISelectedMonth = bundle.getInt("search_month", getThisMonth());
 		// Indexed by Calendar.MONTH (0-11), so the first entry of japanese_month_list must be
 		// January.
 		monthlyButton.setText(mJapaneseMonthNumberArray[mISelectedMonth] +
