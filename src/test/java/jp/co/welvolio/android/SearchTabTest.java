@@ -222,7 +222,7 @@ public class SearchTabTest extends AppTestBase {
         assertTrue(upgrade.isShown());
         assertEquals("http://localhost:18081/upgrade.html", upgrade.getUrls()[0].getURL());
 
-        followLink(detail, html(detail).replaceAll("(?s).*href=\"([^\"]*)\".*", "$1"));
+        followLink(detail, html(detail).replaceAll("(?s).*href=\"([^\"]*)\".*", "$1") + ",from=,to");
         assertTrue(html(find(R.id.search_result_detail)).contains("春に淡紅色の花を咲かせる木。"));
         followLink(find(R.id.search_result_detail), "mailto:someone");
         assertEquals("システムエラーが発生しました。", message(latestAlert()));

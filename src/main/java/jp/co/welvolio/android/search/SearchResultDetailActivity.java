@@ -399,7 +399,7 @@ public class SearchResultDetailActivity extends BaseTabChildFragment {
               String[] pSsplit = urlD.split(",");
               for (String s : pSsplit) {
                   String[] pair = s.split("=");
-                  if (Util.isNotEmpty(pair[0]) && Util.isNotEmpty(pair[1])) {
+                  if (pair.length > 1 && Util.isNotEmpty(pair[0]) && Util.isNotEmpty(pair[1])) {
                       bundle.putString(pair[0], pair[1]);
                   }
               }
