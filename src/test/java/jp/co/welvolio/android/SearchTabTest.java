@@ -21,7 +21,9 @@ import java.util.Calendar;
 import java.net.URL;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.Properties;
+import java.util.function.Function;
 
 import androidx.fragment.app.Fragment;
 
@@ -312,7 +314,8 @@ public class SearchTabTest extends AppTestBase {
     }
 
     @Test
-    public void monthlyWordsListTheMonthAndPastMonthsAndOpenAWord() {
+    @SuppressWarnings("unchecked")
+    public void monthlyWordsListTheMonthAndPastMonthsAndOpenAWord() throws Exception {
         free();
         start();
         click(find(R.id.search_monthly_vocabulary_button));
@@ -330,6 +333,19 @@ public class SearchTabTest extends AppTestBase {
         assertTrue(current() instanceof SearchResultDetailActivity);
         assertEquals("デイリーコンサイス国語辞典", text(R.id.search_result_detail_title));
         assertTrue(html(find(R.id.search_result_detail)).contains(MONTH_WORDS[past]));
+
+        // a month whose words fail to come still shows the list's footer of other months
+        back();
+        Field field = DictionaryServer.class.getDeclaredField("api");
+        field.setAccessible(true);
+        Map<String, Function<Object, String>> api = (Map<String, Function<Object, String>>) field.get(DictionaryServer.start(18080));
+        Function<Object, String> shipped = api.put("smtapp_monthly_word_list.action", r -> "<RESULT>4</RESULT>");
+        try {
+            click(find(R.id.past_vocabulary_month_2));
+        } finally {
+            api.put("smtapp_monthly_word_list.action", shipped);
+        }
+        assertEquals(View.VISIBLE, find(R.id.monthly_vocabulary_list).getVisibility());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
@@ -120,8 +121,8 @@ public class MonthlyVocabularyActivity extends BaseTabChildFragment {
 
         mSearchId = id;
         ListView listView = (ListView) rootView.findViewById(R.id.monthly_vocabulary_list);
-        // The list stays hidden until setupListView fills it; if the response is empty it remains
-        // hidden.
+        // The list stays hidden until the response comes; setupListView then shows it, empty when
+        // no words came.
         listView.setVisibility(View.INVISIBLE);
 
         // A past month chosen from the footer keeps the four-month window anchored to the current
@@ -298,9 +299,10 @@ public class MonthlyVocabularyActivity extends BaseTabChildFragment {
             list = apiResponse.getResponseItemList();
         }
 
-        // A null response or an empty item list leaves the previous contents and visibility
-        // untouched.
+        // A null response or an empty item list shows the list empty, with its footer of other
+        // months, and leaves the cache untouched.
         if (list == null) {
+            setupListView(new ArrayList<ResponseItem>(), getView());
             return;
         }
 
