@@ -161,7 +161,8 @@ public class SearchTabTest extends AppTestBase {
     }
 
     @Test
-    public void dictionarySearchByLeftExactAndRightMatchPagesAndShowsZeroHits() {
+    @SuppressWarnings("unchecked")
+    public void dictionarySearchByLeftExactAndRightMatchPagesAndShowsZeroHits() throws Exception {
         free();
         start();
         openDictionary("コンサイスEX英和辞典");
@@ -180,6 +181,17 @@ public class SearchTabTest extends AppTestBase {
         ListView list = find(R.id.search_result_list);
         assertEquals(20 + 1, list.getCount());
         assertTrue(rowHtml(R.id.search_result_list, 0).contains("<b>over</b>"));
+        // the next page fails once; the footer asks for the same page again
+        Field field = DictionaryServer.class.getDeclaredField("api");
+        field.setAccessible(true);
+        Map<String, Function<Object, String>> api = (Map<String, Function<Object, String>>) field.get(DictionaryServer.start(18080));
+        Function<Object, String> shipped = api.put("smtapp_search_word_list.action", r -> "<RESULT>4</RESULT>");
+        try {
+            click(find(R.id.result_list_footer_button));
+        } finally {
+            api.put("smtapp_search_word_list.action", shipped);
+        }
+        assertEquals(20 + 1, list.getCount());
         click(find(R.id.result_list_footer_button));
         assertEquals(24 + 1, list.getCount());
         assertTrue(rowHtml(R.id.search_result_list, 23).contains("<b>overwork</b>"));

@@ -448,7 +448,9 @@ public class HototogisuSearchResultActivity extends BaseTabChildFragment {
 				@Override
 				public void onClick(View v) {
 					// サーバーに接続して次のデータを取得する
-					requestSearchWord(++mPageNo);
+					// mPageNo takes the page number only when that page arrives, so a failed
+					// request is asked again.
+					requestSearchWord(mPageNo + 1);
 				}
 			});
 		}

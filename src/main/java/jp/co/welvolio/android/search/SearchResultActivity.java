@@ -248,7 +248,7 @@ public class SearchResultActivity extends BaseTabChildFragment {
 		params.put("remainNum", remainNum);
 		params.put("searchDate", searchTime);
 		// The first page is sent without pageno. Later pages send the number the footer button
-		// incremented to.
+		// asks for, the one after the last page listed.
 		if(nextPageNo > 0) params.put("pageno", String.valueOf(nextPageNo));
 		request.setParams(params);
 
@@ -440,9 +440,9 @@ public class SearchResultActivity extends BaseTabChildFragment {
 
 				@Override
 				public void onClick(View view) {
-					// mPageNo is incremented before the request. The response's page number later
-					// overwrites it.
-					requestSearchWord(++mPageNo);
+					// The page after mPageNo is requested; mPageNo takes the response's page number
+					// only when that page arrives, so a failed request is asked again.
+					requestSearchWord(mPageNo + 1);
 				}
 			});
 		}

@@ -14,9 +14,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
 
 import org.junit.Test;
 
@@ -25,6 +28,7 @@ import jp.co.welvolio.android.DictionaryContext;
 import jp.co.welvolio.android.R;
 import jp.co.welvolio.android.search.dictionary.HototogisuSinsaijikiActivity;
 import jp.co.welvolio.android.util.PreferenceAccesser;
+import server.DictionaryServer;
 
 public class HototogisuTest extends AppTestBase {
 
@@ -87,7 +91,8 @@ public class HototogisuTest extends AppTestBase {
     }
 
     @Test
-    public void wordUnderEachConditionListsHitsPagesAndZeroHits() {
+    @SuppressWarnings("unchecked")
+    public void wordUnderEachConditionListsHitsPagesAndZeroHits() throws Exception {
         openHaiku();
         String[] words = {"春", "の", "五月雨", "鐘", "秋の暮"};
         String[] heads = {"季語 - 春」\n1～3件／\n3\n", "句 - の」\n1～20件／\n25\n", "上句 - 五月雨」\n1～2件／\n2\n",
@@ -102,6 +107,17 @@ public class HototogisuTest extends AppTestBase {
                     + "<div style='white-space:pre'><b>行く春</b>（ゆくはる）</div>]", rows(view().findViewById(R.id.search_result_list)).toString());
             if (i == 1) {
                 View more = view().findViewById(R.id.result_list_footer_button);
+                // the next page fails once; the footer asks for the same page again
+                Field field = DictionaryServer.class.getDeclaredField("api");
+                field.setAccessible(true);
+                Map<String, Function<Object, String>> api = (Map<String, Function<Object, String>>) field.get(DictionaryServer.start(18080));
+                Function<Object, String> shipped = api.put("smtapp_search_hototogisu_list.action", r -> "<RESULT>4</RESULT>");
+                try {
+                    click(more);
+                } finally {
+                    api.put("smtapp_search_hototogisu_list.action", shipped);
+                }
+                assertEquals(20, rows(view().findViewById(R.id.search_result_list)).size());
                 click(more);
                 assertEquals(25, rows(view().findViewById(R.id.search_result_list)).size());
                 assertEquals("ホトトギス新歳時記\n検索結果「句 - の」\n1～25件／\n25\n" + in, texts(view()));
