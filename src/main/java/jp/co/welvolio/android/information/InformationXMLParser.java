@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.util.Xml;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Calendar;
 
@@ -43,8 +44,8 @@ public class InformationXMLParser {
 		StringBuilder text = new StringBuilder(10000);
 		AssetManager am = context.getAssets();
 		XmlPullParser xmlPullParser = Xml.newPullParser();
+		InputStreamReader input = null;
 		try {
-			InputStreamReader input = null;
 			if (sentenceType == SENTENTCE_TYPE_USAGE) {
 				input = new InputStreamReader(am.open("use.xml"), ENCODE);
 			}else if (sentenceType == SENTENTCE_TYPE_PRECEDENT) {
@@ -203,6 +204,14 @@ public class InformationXMLParser {
 		}catch(Exception e) {
 			e.printStackTrace();
 			return "";
+		}finally {
+			try {
+				if (input != null) {
+					input.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return text.toString();
