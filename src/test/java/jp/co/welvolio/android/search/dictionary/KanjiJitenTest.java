@@ -253,7 +253,7 @@ public class KanjiJitenTest extends AppTestBase {
         WebView detail = (WebView) view(R.id.kanji_detail);
         assertTrue(html(detail).contains("よみ：コウ・みなと"));
         String href = html(detail).replaceAll("(?s).*href=\"([^\"]*)\">湖<.*", "$1");
-        shadowOf(detail).getWebViewClient().shouldOverrideUrlLoading(detail, request(href));
+        shadowOf(detail).getWebViewClient().shouldOverrideUrlLoading(detail, request(href + ",from="));
         settle();
         assertEquals("漢字：港", text(R.id.search_condition));
         assertTrue(html((WebView) view(R.id.kanji_detail)).contains("よみ：コ・みずうみ"));

@@ -204,6 +204,10 @@ public class SearchResultDetailActivity extends BaseTabChildFragment {
         			bundle.putString("search_cond", mSearchCond);
         			for(String pair : exParams) {
         				String[] param = pair.split("=");
+        				// A pair with no value after '=' is skipped.
+        				if (param.length < 2) {
+        					continue;
+        				}
         				if("wordId".equals(param[0])) {
             				bundle.putString("search_word", param[1]);
         				}
