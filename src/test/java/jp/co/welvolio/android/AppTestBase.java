@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -49,6 +51,14 @@ public abstract class AppTestBase {
                 }
             }
         }
+    }
+
+    /** The running server's route map: a test may put its own answer there and restore the shipped one. */
+    @SuppressWarnings("unchecked")
+    protected static Map<String, Function<Object, String>> serverApi() throws ReflectiveOperationException {
+        Field field = DictionaryServer.class.getDeclaredField("api");
+        field.setAccessible(true);
+        return (Map<String, Function<Object, String>>) field.get(DictionaryServer.start(18080));
     }
 
     /** A user who chose "free" on an earlier start. */

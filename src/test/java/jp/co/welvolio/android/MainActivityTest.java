@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.DictionaryServer;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -200,9 +199,7 @@ public class MainActivityTest extends AppTestBase {
     @Test
     @SuppressWarnings("unchecked")
     public void webLoginReturnMakesTheUserAMember() throws Exception {
-        Field field = DictionaryServer.class.getDeclaredField("api");
-        field.setAccessible(true);
-        Map<String, Function<Object, String>> api = (Map<String, Function<Object, String>>) field.get(DictionaryServer.start(18080));
+        Map<String, Function<Object, String>> api = serverApi();
         Map<String, Function<Object, String>> shipped = new HashMap<>(api);
         List<String> asked = new ArrayList<>();
         String[][] member = {{"suid_auth.action", "9</RESPONSE><LOGIN>1</LOGIN>"}, {"smtapp_auth.action", "9</RESPONSE><LOGIN>1</LOGIN>"},

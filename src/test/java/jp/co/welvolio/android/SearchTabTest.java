@@ -161,7 +161,6 @@ public class SearchTabTest extends AppTestBase {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void dictionarySearchByLeftExactAndRightMatchPagesAndShowsZeroHits() throws Exception {
         free();
         start();
@@ -182,9 +181,7 @@ public class SearchTabTest extends AppTestBase {
         assertEquals(20 + 1, list.getCount());
         assertTrue(rowHtml(R.id.search_result_list, 0).contains("<b>over</b>"));
         // the next page fails once; the footer asks for the same page again
-        Field field = DictionaryServer.class.getDeclaredField("api");
-        field.setAccessible(true);
-        Map<String, Function<Object, String>> api = (Map<String, Function<Object, String>>) field.get(DictionaryServer.start(18080));
+        Map<String, Function<Object, String>> api = serverApi();
         Function<Object, String> shipped = api.put("smtapp_search_word_list.action", r -> "<RESULT>4</RESULT>");
         try {
             click(find(R.id.result_list_footer_button));
@@ -326,7 +323,6 @@ public class SearchTabTest extends AppTestBase {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void monthlyWordsListTheMonthAndPastMonthsAndOpenAWord() throws Exception {
         free();
         start();
@@ -348,9 +344,7 @@ public class SearchTabTest extends AppTestBase {
 
         // a month whose words fail to come still shows the list's footer of other months
         back();
-        Field field = DictionaryServer.class.getDeclaredField("api");
-        field.setAccessible(true);
-        Map<String, Function<Object, String>> api = (Map<String, Function<Object, String>>) field.get(DictionaryServer.start(18080));
+        Map<String, Function<Object, String>> api = serverApi();
         Function<Object, String> shipped = api.put("smtapp_monthly_word_list.action", r -> "<RESULT>4</RESULT>");
         try {
             click(find(R.id.past_vocabulary_month_2));

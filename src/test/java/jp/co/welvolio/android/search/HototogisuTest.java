@@ -14,7 +14,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -28,7 +27,6 @@ import jp.co.welvolio.android.DictionaryContext;
 import jp.co.welvolio.android.R;
 import jp.co.welvolio.android.search.dictionary.HototogisuSinsaijikiActivity;
 import jp.co.welvolio.android.util.PreferenceAccesser;
-import server.DictionaryServer;
 
 public class HototogisuTest extends AppTestBase {
 
@@ -91,7 +89,6 @@ public class HototogisuTest extends AppTestBase {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void wordUnderEachConditionListsHitsPagesAndZeroHits() throws Exception {
         openHaiku();
         String[] words = {"春", "の", "五月雨", "鐘", "秋の暮"};
@@ -108,9 +105,7 @@ public class HototogisuTest extends AppTestBase {
             if (i == 1) {
                 View more = view().findViewById(R.id.result_list_footer_button);
                 // the next page fails once; the footer asks for the same page again
-                Field field = DictionaryServer.class.getDeclaredField("api");
-                field.setAccessible(true);
-                Map<String, Function<Object, String>> api = (Map<String, Function<Object, String>>) field.get(DictionaryServer.start(18080));
+                Map<String, Function<Object, String>> api = serverApi();
                 Function<Object, String> shipped = api.put("smtapp_search_hototogisu_list.action", r -> "<RESULT>4</RESULT>");
                 try {
                     click(more);
