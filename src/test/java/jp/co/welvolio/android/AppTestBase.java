@@ -61,6 +61,17 @@ public abstract class AppTestBase {
         return (Map<String, Function<Object, String>>) field.get(DictionaryServer.start(18080));
     }
 
+    /** Clicks the view while the server answers the route with a system error (RESULT 4), then restores the route. */
+    protected static void clickWhileFailing(String route, View view) throws ReflectiveOperationException {
+        Map<String, Function<Object, String>> api = serverApi();
+        Function<Object, String> shipped = api.put(route, r -> "<RESULT>4</RESULT>");
+        try {
+            click(view);
+        } finally {
+            api.put(route, shipped);
+        }
+    }
+
     /** A user who chose "free" on an earlier start. */
     protected static void free() {
         XyAccountManager.setFree();

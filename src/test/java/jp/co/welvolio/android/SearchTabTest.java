@@ -21,9 +21,7 @@ import java.util.Calendar;
 import java.net.URL;
 import java.util.Date;
 import java.util.Hashtable;
-import java.util.Map;
 import java.util.Properties;
-import java.util.function.Function;
 
 import androidx.fragment.app.Fragment;
 
@@ -181,13 +179,7 @@ public class SearchTabTest extends AppTestBase {
         assertEquals(20 + 1, list.getCount());
         assertTrue(rowHtml(R.id.search_result_list, 0).contains("<b>over</b>"));
         // the next page fails once; the footer asks for the same page again
-        Map<String, Function<Object, String>> api = serverApi();
-        Function<Object, String> shipped = api.put("smtapp_search_word_list.action", r -> "<RESULT>4</RESULT>");
-        try {
-            click(find(R.id.result_list_footer_button));
-        } finally {
-            api.put("smtapp_search_word_list.action", shipped);
-        }
+        clickWhileFailing("smtapp_search_word_list.action", find(R.id.result_list_footer_button));
         assertEquals(20 + 1, list.getCount());
         click(find(R.id.result_list_footer_button));
         assertEquals(24 + 1, list.getCount());
@@ -344,13 +336,7 @@ public class SearchTabTest extends AppTestBase {
 
         // a month whose words fail to come still shows the list's footer of other months
         back();
-        Map<String, Function<Object, String>> api = serverApi();
-        Function<Object, String> shipped = api.put("smtapp_monthly_word_list.action", r -> "<RESULT>4</RESULT>");
-        try {
-            click(find(R.id.past_vocabulary_month_2));
-        } finally {
-            api.put("smtapp_monthly_word_list.action", shipped);
-        }
+        clickWhileFailing("smtapp_monthly_word_list.action", find(R.id.past_vocabulary_month_2));
         assertEquals(View.VISIBLE, find(R.id.monthly_vocabulary_list).getVisibility());
     }
 

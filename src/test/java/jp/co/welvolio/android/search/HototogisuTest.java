@@ -17,8 +17,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
-import java.util.function.Function;
 
 import org.junit.Test;
 
@@ -105,13 +103,7 @@ public class HototogisuTest extends AppTestBase {
             if (i == 1) {
                 View more = view().findViewById(R.id.result_list_footer_button);
                 // the next page fails once; the footer asks for the same page again
-                Map<String, Function<Object, String>> api = serverApi();
-                Function<Object, String> shipped = api.put("smtapp_search_hototogisu_list.action", r -> "<RESULT>4</RESULT>");
-                try {
-                    click(more);
-                } finally {
-                    api.put("smtapp_search_hototogisu_list.action", shipped);
-                }
+                clickWhileFailing("smtapp_search_hototogisu_list.action", more);
                 assertEquals(20, rows(view().findViewById(R.id.search_result_list)).size());
                 click(more);
                 assertEquals(25, rows(view().findViewById(R.id.search_result_list)).size());
