@@ -164,8 +164,8 @@ public class AsyncRequestTask {
 
             @Override
             public void run() {
-                // raise in background thread; a step that throws gives no response, so the dialog
-                // still closes and the handler still hears back
+                // raise in background thread; a step that throws gives no response, and
+                // onPostExecute still runs, so the dialog closes
                 APIResponse response = null;
                 try {
                     response = AsyncRequestTask.this.doInBackground(apiRequestArray);
