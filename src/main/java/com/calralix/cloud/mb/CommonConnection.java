@@ -280,12 +280,12 @@ class CommonConnection {
             /*
              * NRESTFulを実行
              */
-            HttpResponse response1 = null;
+            HttpResponse response = null;
 
             try {
                 // Transport failures, including an abort from cancel, are stored in exception and
                 // end the run, so statusCode stays 0.
-                response1 = httpClient.execute(httpRequest);
+                response = httpClient.execute(httpRequest);
 
             } catch (ClientProtocolException e) {
                 exception = new NCMBException(e);
@@ -303,12 +303,12 @@ class CommonConnection {
              */
 
             // ステータスコードの取得
-            statusCode = response1.getStatusLine().getStatusCode();
+            statusCode = response.getStatusLine().getStatusCode();
 
             // レスポンスボディの取得
             try {
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                response1.getEntity().writeTo(outputStream);
+                response.getEntity().writeTo(outputStream);
                 
                 // The body is decoded with the platform default charset.
                 result = outputStream.toString();
@@ -390,10 +390,10 @@ class CommonConnection {
             /*
              * リクエストの実行
              */
-            HttpResponse response1 = null;
+            HttpResponse response = null;
 
             try {
-                response1 = httpClient.execute(httpRequest);
+                response = httpClient.execute(httpRequest);
 
             } catch (ClientProtocolException e) {
                 exception = new NCMBException(e);
@@ -407,7 +407,7 @@ class CommonConnection {
             }
 
             // ステータスコードの取得
-            statusCode = response1.getStatusLine().getStatusCode();
+            statusCode = response.getStatusLine().getStatusCode();
 
             // エラー処理
             if ((statusCode != HttpStatus.SC_OK)
@@ -417,7 +417,7 @@ class CommonConnection {
                 try {
                     try {
                         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                        response1.getEntity().writeTo(outputStream);
+                        response.getEntity().writeTo(outputStream);
                         result = outputStream.toString();
                         
                     } catch (IOException e) {
@@ -448,14 +448,14 @@ class CommonConnection {
             try {
                 int totalSize = -1;
 
-                Header[] headers = response1.getHeaders("Content-Length");
+                Header[] headers = response.getHeaders("Content-Length");
                 if (headers.length > 0) {
                     // Without a Content-Length header, totalSize stays -1 and no progress is
                     // reported.
                     totalSize = Integer.parseInt(headers[0].getValue());
                 }
 
-                InputStream is = response1.getEntity().getContent();
+                InputStream is = response.getEntity().getContent();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 byte[] buf = new byte[1024 * 32];
                 int l;
@@ -560,10 +560,10 @@ class CommonConnection {
             /*
              * リクエストの実行
              */
-            HttpResponse response1 = null;
+            HttpResponse response = null;
 
             try {
-                response1 = httpClient.execute(httpRequest);
+                response = httpClient.execute(httpRequest);
 
             } catch (ClientProtocolException e) {
                 exception = new NCMBException(e);
@@ -581,12 +581,12 @@ class CommonConnection {
              */
 
             // ステータスコードの取得
-            statusCode = response1.getStatusLine().getStatusCode();
+            statusCode = response.getStatusLine().getStatusCode();
 
             // レスポンスボディの取得
             try {
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                response1.getEntity().writeTo(outputStream);
+                response.getEntity().writeTo(outputStream);
                 result = outputStream.toString();
                 
             } catch (IOException e) {
