@@ -55,7 +55,7 @@ public class SearchHistoryAdapter extends ArrayAdapter<SearchHistoryResultItem> 
 		ViewHolder viewHolder;
         if (convertView == null) {
         	// Inflated without a parent. The list attaches the view itself.
-        	convertView = (View)inflater.inflate(R.layout.history_list_row, null);
+        	convertView = inflater.inflate(R.layout.history_list_row, null);
 
             // 見出し欄
             viewHolder = new ViewHolder();
