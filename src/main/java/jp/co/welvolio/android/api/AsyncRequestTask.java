@@ -113,11 +113,8 @@ public class AsyncRequestTask {
             request.getParams().put(APIParamType.token.getName(), token);
         }
 
-        APIResponse response = null;
         HTTPRequestParser httpRequest = new HTTPRequestParser();
-        response = httpRequest.doRequest(request);
-
-        return response;
+        return httpRequest.doRequest(request);
     }
 
     protected void onPostExecute(APIResponse response) {
