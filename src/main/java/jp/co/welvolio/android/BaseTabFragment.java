@@ -48,16 +48,16 @@ public abstract class BaseTabFragment extends Fragment implements BaseActivity, 
     private boolean parentCalled ;
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle arg2) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         if(view == null) {
             childTabHistory = new ArrayList<>();
             flagmentManager = Util.getFragmentManager(this);
-            view  = init(layoutInflater, container, arg2);
+            view  = init(layoutInflater, container, savedInstanceState);
         }
         return view;
     }
 
-    protected abstract View init(LayoutInflater layoutInflater, ViewGroup container, Bundle arg2);
+    protected abstract View init(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState);
 
     /**
      * Static, so it is shared by all tabs. It is true only while forwardContent(fragment, TabType)
