@@ -122,7 +122,7 @@ public abstract class BaseTabFragment extends Fragment implements BaseActivity, 
             childTabHistory.add(fragment);
         } else {
             // 自分が子フラグメントなら、その親に処理を渡す
-            ((BaseTabFragment)parent).forwardContent(fragment,frameId);
+            parent.forwardContent(fragment,frameId);
         }
     }
 
