@@ -62,23 +62,23 @@ public final class DictionaryContext {
 	}
 
 	private void init() {
-		String[] mDictionaryNameArray;
-		String[] mDictionaryIdArray;
-        String[] mDictionaryClassNameArray;
+		String[] dictionaryNameArray;
+		String[] dictionaryIdArray;
+        String[] dictionaryClassNameArray;
 
         if ( XyAccountManager.isFree() ) {
-            mDictionaryNameArray = mAndroidContext.getResources().getStringArray(R.array.dictionary_name_list_free);
-            mDictionaryIdArray = mAndroidContext.getResources().getStringArray(R.array.dictionary_id_list_free);
-            mDictionaryClassNameArray = mAndroidContext.getResources().getStringArray(R.array.dictionary_class_name_list_free);
+            dictionaryNameArray = mAndroidContext.getResources().getStringArray(R.array.dictionary_name_list_free);
+            dictionaryIdArray = mAndroidContext.getResources().getStringArray(R.array.dictionary_id_list_free);
+            dictionaryClassNameArray = mAndroidContext.getResources().getStringArray(R.array.dictionary_class_name_list_free);
         } else {
-            mDictionaryNameArray = mAndroidContext.getResources().getStringArray(R.array.dictionary_name_list);
-            mDictionaryIdArray = mAndroidContext.getResources().getStringArray(R.array.dictionary_id_list);
-            mDictionaryClassNameArray = mAndroidContext.getResources().getStringArray(R.array.dictionary_class_name_list);
+            dictionaryNameArray = mAndroidContext.getResources().getStringArray(R.array.dictionary_name_list);
+            dictionaryIdArray = mAndroidContext.getResources().getStringArray(R.array.dictionary_id_list);
+            dictionaryClassNameArray = mAndroidContext.getResources().getStringArray(R.array.dictionary_class_name_list);
         }
 
 		// The group list is not split by free or paid. Every array is indexed in parallel with the
 		// id array and needs at least as many entries.
-		String[] mDictionaryGroupIdArray = mAndroidContext.getResources().getStringArray(R.array.dictionary_group_list);
+		String[] dictionaryGroupIdArray = mAndroidContext.getResources().getStringArray(R.array.dictionary_group_list);
 
 		// The base collections are cleared and refilled in place. The unmodifiable views wrap
 		// them, so views handed out earlier see the new contents.
@@ -87,17 +87,17 @@ public final class DictionaryContext {
 
 		WelvolioDictionary readDict;
 
-		for (int i = 0;i < mDictionaryIdArray.length ;i++) {
+		for (int i = 0;i < dictionaryIdArray.length ;i++) {
 			readDict = mContext
 					.new WelvolioDictionary();
-			readDict.setId(mDictionaryIdArray[i]);
-			readDict.setName(mDictionaryNameArray[i]);
-			readDict.setGroupId(mDictionaryGroupIdArray[i]);
-			readDict.setClassName(mDictionaryClassNameArray[i]);
+			readDict.setId(dictionaryIdArray[i]);
+			readDict.setName(dictionaryNameArray[i]);
+			readDict.setGroupId(dictionaryGroupIdArray[i]);
+			readDict.setClassName(dictionaryClassNameArray[i]);
 
 			mDictionariesBase.add(readDict);
 			// A duplicate id keeps both entries in the list, but the map holds only the later one.
-			mDictionaryMapBase.put(mDictionaryIdArray[i],readDict);
+			mDictionaryMapBase.put(dictionaryIdArray[i],readDict);
 
 		}
 
