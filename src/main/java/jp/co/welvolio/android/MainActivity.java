@@ -397,13 +397,13 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
       @Override
       public void onTabSelected(TabLayout.Tab tab) {
 
-        String tabId = String.valueOf(tab.getTag());
+        String tabTag = String.valueOf(tab.getTag());
         // A selection caused by the back key consumes the flag once, so tab history records only
         // forward moves.
         if (backTabFlag) {
           backTabFlag = false;
         } else {
-          addHistory(tabId);
+          addHistory(tabTag);
         }
         //タブ切替後
         //フィールド保持したフラグが存在しなければ処理しない
@@ -414,10 +414,10 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         }
         // GA : 単語帳・検索履歴で有料会員以外の場合
         if (!XyAccountManager.isPayment()) {
-          if (TabType.vocabularyListTab.getTag().equals(tabId)) {
+          if (TabType.vocabularyListTab.getTag().equals(tabTag)) {
             Fragment f = Util.getInstantiateFragment(MainActivity.this, TabType.vocabularyListTab.getTabClass().getName());
             XyApplication.getInstance().sendScreen(f, "単語帳トップ");
-          } else if (TabType.searchHistoryTab.getTag().equals(tabId)) {
+          } else if (TabType.searchHistoryTab.getTag().equals(tabTag)) {
             Fragment f = Util.getInstantiateFragment(MainActivity.this, TabType.searchHistoryTab.getTabClass().getName());
             XyApplication.getInstance().sendScreen(f, "検索履歴トップ");
           }
@@ -524,8 +524,8 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
     });
   }
 
-  public void addHistory(String tabId) {
-    tabHistory.add(tabId);
+  public void addHistory(String tabTag) {
+    tabHistory.add(tabTag);
   }
 
   @Override
@@ -603,8 +603,8 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
     return super.dispatchKeyEvent(event);
   }
 
-  public void changeTab(String tabId) {
-    setSelectedTabTagOnTabLayout(tabId);
+  public void changeTab(String tabTag) {
+    setSelectedTabTagOnTabLayout(tabTag);
   }
 
   /**
