@@ -721,9 +721,9 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
             @Override
             public void onClick(DialogInterface dialog, int which) {
               Uri uri = Uri.parse(openUrl);
-              Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-              intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-              startActivity(intent2);
+              Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
+              viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+              startActivity(viewIntent);
               dialog.dismiss();
             }
           });
