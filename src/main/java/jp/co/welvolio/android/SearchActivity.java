@@ -163,7 +163,7 @@ public class SearchActivity extends BaseTabFragment {
 
                 // The position indexes the same list that was passed to the adapter, so both must
                 // keep the same order.
-                DictionaryContext.WelvolioDictionary dic = (DictionaryContext.WelvolioDictionary) DictionaryContext.getInstance().getDictionaries().get(position);
+                DictionaryContext.WelvolioDictionary dic = DictionaryContext.getInstance().getDictionaries().get(position);
                 if (dic.getClassName() != null && dic.getClassName().length() > 0) {
                     Class<?> cl = null;
                     try {
