@@ -33,12 +33,14 @@ import jp.co.welvolio.android.api.APIResponse;
 import jp.co.welvolio.android.api.AsyncRequestTask;
 import jp.co.welvolio.android.api.DictionarySearchDetialResultItem;
 import jp.co.welvolio.android.api.DictionarySearchResultItem;
+import jp.co.welvolio.android.api.HTTPRequestParser;
 import jp.co.welvolio.android.api.ResponseItem;
 import jp.co.welvolio.android.keywordcontents.DailyPhrase;
 import jp.co.welvolio.android.keywordcontents.MonthlyVocabulary;
 import jp.co.welvolio.android.keywordcontents.MonthlyVocabularyChanger;
 import jp.co.welvolio.android.search.MonthlyVocabularyActivity;
 import jp.co.welvolio.android.search.SearchResultDetailActivity;
+import jp.co.welvolio.android.types.APIResultType;
 import jp.co.welvolio.android.ui.SearchTopDictionaryListAdapter;
 import jp.co.welvolio.android.util.ReproWrapper;
 import jp.co.welvolio.android.util.Util;
@@ -352,9 +354,9 @@ public class SearchActivity extends BaseTabFragment {
     public synchronized void handleAPIResponse(APIResponse response) {
         int responseType = response.getResponseType();
         // 5: 今月のことば, 2: 毎日名句
-        if (5 == responseType) {
+        if (HTTPRequestParser.RESPONSE_TYPE_MONTHLY_WORD_LIST == responseType) {
             handleAPIResponseMonthly(response);
-        } else if (2 == responseType) {
+        } else if (HTTPRequestParser.RESPONSE_TYPE_SEARCH_WORD_DETAIL == responseType) {
             handleAPIResponseDaily(response);
         } else {
             Log.w("handleAPIResponse", "invalid response-type. responseType="
@@ -390,7 +392,7 @@ public class SearchActivity extends BaseTabFragment {
         // Only result type 1 with at least one item counts, and only its first item is used. A
         // missing or empty heading leaves the stored phrase untouched.
         if (response != null
-                && response.getResultType() == 1
+                && response.getResultType() == APIResultType.OK.getCode()
                 && response.getResponseItemList().size() > 0) {
             dailyPhrase = (DictionarySearchDetialResultItem) response
                     .getResponseItemList().get(0);
