@@ -239,7 +239,7 @@ public class SearchActivity extends BaseTabFragment {
         settings.setDefaultFontSize(Integer.parseInt(getResources().getString(R.string.webview_font_size_textview)));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){ //ミックスコンテンツを許可する
-            settings.setMixedContentMode(0);//MIXED_CONTENT_ALWAYS_ALLOW
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         // Calendar months are zero based, so MONTH 2 gives "3月のことば".
         String title =  Integer.toString(nowCal.get(Calendar.MONTH) + 1) + "月のことば";
@@ -270,7 +270,7 @@ public class SearchActivity extends BaseTabFragment {
         settings.setDefaultFontSize(Integer.parseInt(getResources().getString(R.string.webview_font_size_textview)));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){ //ミックスコンテンツを許可する
-            settings.setMixedContentMode(0);//MIXED_CONTENT_ALWAYS_ALLOW
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
         // Same as the monthly view: touches are consumed so the text stays fixed.
