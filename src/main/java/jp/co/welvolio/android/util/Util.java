@@ -399,7 +399,7 @@ public class Util {
 	public static int getColor(Resources resources,int colorId,Context context){
 		int retColor = 0;
 		// The theme-aware getColor overload exists only from API 23.
-		if (Build.VERSION.SDK_INT <= 22) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			retColor = resources.getColor(colorId);
 		} else {
 			retColor = resources.getColor(colorId, context.getTheme());
@@ -409,7 +409,7 @@ public class Util {
 	public static void clearView(WebView view){
 		// clearView is used only up to API 17; later versions blank the page by loading
 		// about:blank.
-		if(Build.VERSION.SDK_INT <= 17){
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1){
 			view.clearView();
 		}else{
 			view.loadUrl("about:blank");
@@ -456,7 +456,7 @@ public class Util {
 	public static Dialog Progress(Context context){
 		Dialog dialog = null;
 		//SDK21未満はデフォルトを使用
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			dialog = new ProgressDialog(context);
 			((ProgressDialog) dialog).setMessage(context.getResources().getString(R.string.wait_a_momemt));
 		} else{
