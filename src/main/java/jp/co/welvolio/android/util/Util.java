@@ -213,7 +213,7 @@ public class Util {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								BaseTabFragment currentFragment = (BaseTabFragment) Util.getTabCurrentFragment((MainActivity)baseActivity);
-								SearchActivity tab = (SearchActivity) Util.getInstantiateFragment((FragmentActivity)currentFragment.getActivity(),SearchActivity.class.getName());
+								SearchActivity tab = (SearchActivity) Util.getInstantiateFragment(currentFragment.getActivity(),SearchActivity.class.getName());
 								currentFragment.forwardContent(tab,tab.getFrameId());
 								dialog.dismiss();
 
