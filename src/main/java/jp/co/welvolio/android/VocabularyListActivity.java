@@ -281,11 +281,11 @@ public class VocabularyListActivity extends BaseTabFragment {
 
 		// 対象がない場合
 		if (deleteParams.size() == 0) {
-			AlertDialog.Builder deletFlag = new AlertDialog.Builder(getMainActivity());
-			deletFlag.setMessage(getString(R.string.error_select_delete_vocabulary));
-			deletFlag.setPositiveButton(getString(R.string.close), null);
-			AlertDialog fromCallDialog = deletFlag.create();
-			fromCallDialog.show();
+			AlertDialog.Builder builder = new AlertDialog.Builder(getMainActivity());
+			builder.setMessage(getString(R.string.error_select_delete_vocabulary));
+			builder.setPositiveButton(getString(R.string.close), null);
+			AlertDialog dialog = builder.create();
+			dialog.show();
 			return false;
 		}
 
