@@ -204,8 +204,8 @@ public class SearchHistoryActivity extends BaseTabFragment {
 		    countRefleshFlag=false;
 		}
 
-		for (ResponseItem response2Item : respItem) {
-			SearchHistoryResultItem item = (SearchHistoryResultItem) response2Item;
+		for (ResponseItem responseItem : respItem) {
+			SearchHistoryResultItem item = (SearchHistoryResultItem) responseItem;
 			mSearchHistoryAdapter.add(item);
 		}
 	}
