@@ -53,7 +53,7 @@ public class XyApplication extends MultiDexApplication {
 			// module_factory_class is used instead; a failure there aborts startup with a
 			// RuntimeException.
 			moduleFactory = new ModuleFactory();
-		} catch (Exception e2) {
+		} catch (Exception e) {
 			moduleFactory = createModuleFactory(getString(R.string.module_factory_class));
 		}
 		
