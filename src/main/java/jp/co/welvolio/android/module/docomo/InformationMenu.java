@@ -26,8 +26,8 @@ public class InformationMenu {
 	private boolean isMenuTypeContinue = false;
 	private boolean isRegisted = false;
 
-	public InformationMenu(InformationActivity isFragment) {
-		fragment = isFragment;
+	public InformationMenu(InformationActivity infoFragment) {
+		fragment = infoFragment;
 
 	    PreferenceAccesser pAccesser = new PreferenceAccesser(fragment.getActivity().getApplicationContext());
 	    AffiliateMenuType menuType = AffiliateMenuType.getByMenuNumber(pAccesser.getString("key_menu_number",""));
