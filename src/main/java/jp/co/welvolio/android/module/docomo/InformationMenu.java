@@ -41,20 +41,20 @@ public class InformationMenu {
 		List<MenuElement> listItems = new ArrayList<>();
 		// The array needs at least 12 titles. Positions are fixed, so a hidden entry skips its
 		// index instead of shifting the later ones.
-		String[] iconile = fragment.getResources().getStringArray(R.array.information_title_list);
+		String[] titles = fragment.getResources().getStringArray(R.array.information_title_list);
 
 		String parentPath = fragment.getString(R.string.smtapp_secure_top_url);
 
 		// アプリの使い方：アプリ内取得
-		listItems.add(new MenuElement(iconile[0], fragment.getAppUsage()));
+		listItems.add(new MenuElement(titles[0], fragment.getAppUsage()));
 
 		// 辞典の使い方：アプリ内取得
-		listItems.add(new MenuElement(iconile[1], fragment.getDictUsage()));
+		listItems.add(new MenuElement(titles[1], fragment.getDictUsage()));
 
 		// 引継ぎ（menu50/menu100のみ）
 		if (isMenuTypeContinue) {
 			// The fragment is created only when the entry is tapped, not while the list is built.
-			listItems.add(new MenuElement(iconile[2], new CommandIf(){
+			listItems.add(new MenuElement(titles[2], new CommandIf(){
 				public void execute() {
 					Fragment se = Util.getInstantiateFragment(fragment.getActivity(), TakeOverActivity.class.getName());
 					fragment.forwardContent(se);
@@ -63,26 +63,26 @@ public class InformationMenu {
 		}
 
 		// 対応機種：ｗｅｂ参照
-		listItems.add(new MenuElement(iconile[3],
+		listItems.add(new MenuElement(titles[3],
 				fragment.getGoWebNewInstance(parentPath, fragment.getString(R.string.available_phones_path))));
 
 		// 「利用規約」：ｗｅｂ参照
-		listItems.add(new MenuElement(iconile[4],
+		listItems.add(new MenuElement(titles[4],
 				fragment.getGoWebNewInstance(parentPath, fragment.getString(R.string.terms_of_service_path))));
 
 		// 「プライバシーポリシー」：ｗｅｂ参照
-		listItems.add(new MenuElement(iconile[5],
+		listItems.add(new MenuElement(titles[5],
 				fragment.getGoWebNewInstance(parentPath, fragment.getString(R.string.privacy_policy_path))));
 
 		// 「特商法表記」：ｗｅｂ参照
-		listItems.add(new MenuElement(iconile[6],
+		listItems.add(new MenuElement(titles[6],
 				fragment.getGoWebNewInstance(parentPath, fragment.getString(R.string.commercial_transactions_law_path))));
 
 		// 「よくある質問」：ｗｅｂ参照
-		listItems.add(new MenuElement(iconile[7],
+		listItems.add(new MenuElement(titles[7],
 				fragment.getGoWebNewInstance(parentPath, fragment.getString(R.string.faq_welvolio_support))));
 
-		listItems.add(new MenuElement(iconile[8], new CommandIf(){
+		listItems.add(new MenuElement(titles[8], new CommandIf(){
 			public void execute() {
 				Fragment se = Util.getInstantiateFragment(fragment.getActivity(), PopularityActivity.class.getName());
 				fragment.forwardContent(se);
@@ -93,19 +93,19 @@ public class InformationMenu {
 		if (isRegisted) {
 			// Paid accounts get withdraw at index 9 and the rest get the entry page at index 10,
 			// so exactly one of the two appears.
-			listItems.add(new MenuElement(iconile[9], new CommandIf(){
+			listItems.add(new MenuElement(titles[9], new CommandIf(){
 				public void execute() {
 					Fragment se = Util.getInstantiateFragment(fragment.getActivity(), WithdrawActivity.class.getName());
 					fragment.forwardContent(se);
 				}
 			}));
 		} else {
-			listItems.add(new MenuElement(iconile[10],
+			listItems.add(new MenuElement(titles[10],
 					fragment.getGoWebNewInstance(parentPath, fragment.getString(R.string.entry_page_path))));
 		}
 
 		// トップ：ｗｅｂ参照
-		listItems.add(new MenuElement(iconile[11],
+		listItems.add(new MenuElement(titles[11],
 				fragment.getGoWebNewInstance(parentPath, fragment.getString(R.string.top_path))));
 
 		return listItems;
