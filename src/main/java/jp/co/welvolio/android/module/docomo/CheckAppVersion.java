@@ -152,8 +152,8 @@ public class CheckAppVersion implements CommandIf {
 				public void onClick(DialogInterface dialog, int which) {
 
 					// プレイストア移行
-					Uri ddUri = Uri.parse(activity.getString(R.string.android_market_uri) + activity.getPackageName());
-					Intent intent = new Intent(Intent.ACTION_VIEW, ddUri);
+					Uri marketUri = Uri.parse(activity.getString(R.string.android_market_uri) + activity.getPackageName());
+					Intent intent = new Intent(Intent.ACTION_VIEW, marketUri);
 					// NEW_TASK opens the store in its own task, so it stays open after
 					// finishApplication closes the app.
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
