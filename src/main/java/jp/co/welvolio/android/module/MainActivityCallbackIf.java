@@ -20,11 +20,11 @@ public interface MainActivityCallbackIf {
 	public void startActivity(Intent bootActIntent);
 	public void initDictionary();
 	public Dialog getAlert();
-	public void setAlert(Dialog progressDialog);
+	public void setAlert(Dialog alert);
 	public AlertDialog.Builder getBuilder();
 	public LayoutInflater getInflater();
-	public Object getSystemService(String string);
-	public String getString(int messageBody);
+	public Object getSystemService(String name);
+	public String getString(int resId);
 	public String getPackageName();
 	public Context getContext();
 }
