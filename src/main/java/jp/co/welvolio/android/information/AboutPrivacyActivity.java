@@ -22,8 +22,7 @@ public class AboutPrivacyActivity extends BaseTabChildFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 		// Static page whose content comes entirely from the layout. attachToRoot is false because
 		// the fragment framework adds the view itself.
-		View view = inflater.inflate(R.layout.about_privacy, parent, false);
-		return view;
+		return inflater.inflate(R.layout.about_privacy, parent, false);
 	}
 
 }

@@ -25,8 +25,7 @@ public class AboutServiceConditionActivity extends BaseTabChildFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.about_service_condition, container, false);
-        return view;
+        return inflater.inflate(R.layout.about_service_condition, container, false);
 	}
 
 }
