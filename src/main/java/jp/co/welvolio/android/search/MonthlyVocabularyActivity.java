@@ -159,33 +159,33 @@ public class MonthlyVocabularyActivity extends BaseTabChildFragment {
      */
     private void createPastMonthlyList(final View rootView) {
         if (mPastMonthlylistFooter == null) {
-            View mFooterView = getActivity().getLayoutInflater().inflate(
+            View footerView = getActivity().getLayoutInflater().inflate(
                     R.layout.monthly_vocabulary_footer, null);
 
-            ((LinearLayout) mFooterView.findViewById(R.id.old_vocablary_title_wrapper))
+            ((LinearLayout) footerView.findViewById(R.id.old_vocablary_title_wrapper))
                     .setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                         }
                     });
 
-            ((TextView) mFooterView.findViewById(R.id.old_vocabulary_title))
+            ((TextView) footerView.findViewById(R.id.old_vocabulary_title))
                     .setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                         }
                     });
 
-            TextView mPastMonthlyTextView1 = (TextView) mFooterView
+            TextView pastMonthlyTextView1 = (TextView) footerView
                     .findViewById(R.id.past_vocabulary_month_1);
-            TextView mPastMonthlyTextView2 = (TextView) mFooterView
+            TextView pastMonthlyTextView2 = (TextView) footerView
                     .findViewById(R.id.past_vocabulary_month_2);
-            TextView mPastMonthlyTextView3 = (TextView) mFooterView
+            TextView pastMonthlyTextView3 = (TextView) footerView
                     .findViewById(R.id.past_vocabulary_month_3);
 
             mPastMonthlyTextViews = new TextView[3];
 
-            mPastMonthlyTextViews[0] = mPastMonthlyTextView1;
-            mPastMonthlyTextViews[1] = mPastMonthlyTextView2;
-            mPastMonthlyTextViews[2] = mPastMonthlyTextView3;
+            mPastMonthlyTextViews[0] = pastMonthlyTextView1;
+            mPastMonthlyTextViews[1] = pastMonthlyTextView2;
+            mPastMonthlyTextViews[2] = pastMonthlyTextView3;
 
             View.OnClickListener listener = new View.OnClickListener() {
                 public void onClick(View v) {
@@ -207,7 +207,7 @@ public class MonthlyVocabularyActivity extends BaseTabChildFragment {
                 textView.setOnClickListener(listener);
             }
 
-            mPastMonthlylistFooter = mFooterView;
+            mPastMonthlylistFooter = footerView;
         }
     }
 
