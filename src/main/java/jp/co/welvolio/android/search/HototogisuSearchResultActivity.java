@@ -306,7 +306,7 @@ public class HototogisuSearchResultActivity extends BaseTabChildFragment {
 
 			// 検索タイトルの設定
 			TextView title = (TextView) getView().findViewById(R.id.search_result_title);
-			DictionaryContext.WelvolioDictionary welvolioDict = (DictionaryContext.WelvolioDictionary) DictionaryContext.getInstance()
+			DictionaryContext.WelvolioDictionary welvolioDict = DictionaryContext.getInstance()
 					.getDictionaryMap().get(mDicId);
 			// mDicId must be a key of the dictionary map, or getName() is called on null.
 			title.setText(welvolioDict.getName());
@@ -576,7 +576,7 @@ public class HototogisuSearchResultActivity extends BaseTabChildFragment {
 		// Reads the original arguments, not the fields saved in onResume.
 		String dicId = getArguments().getString("dicId");
 
-		DictionaryContext.WelvolioDictionary welvolioDict = (DictionaryContext.WelvolioDictionary) DictionaryContext.getInstance().
+		DictionaryContext.WelvolioDictionary welvolioDict = DictionaryContext.getInstance().
 				getDictionaryMap().get(dicId);
 
 		// 辞書のFragment生成(辞書毎にFragmentを持つようにする)

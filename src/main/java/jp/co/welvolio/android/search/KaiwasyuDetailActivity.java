@@ -61,7 +61,7 @@ public class KaiwasyuDetailActivity extends BaseTabChildFragment {
 			// 遷移時に渡されたBundleから情報を取得する。
 			Bundle bundle = getArguments();
 			mDicId = bundle.getString("dicId");
-			mWelvolioDictionary = (WelvolioDictionary) DictionaryContext.getInstance().getDictionaryMap().get(mDicId);
+			mWelvolioDictionary = DictionaryContext.getInstance().getDictionaryMap().get(mDicId);
 			String strLanguage = bundle.getString("kaiwasyuLanguage"); 
 			// The language arrives as a display name from kaiwasyu_language_list; a name that
 			// matches no entry falls back to English.

@@ -342,7 +342,7 @@ public class MonthlyVocabularyActivity extends BaseTabChildFragment {
      * 単語詳細検索結果画面を呼び出す
      */
     private void callSearchResultDetailActivity(String dictId, String wordId) {
-        DictionaryContext.WelvolioDictionary dic = (DictionaryContext.WelvolioDictionary) DictionaryContext
+        DictionaryContext.WelvolioDictionary dic = DictionaryContext
                 .getInstance().getDictionaryMap().get(dictId);
         Bundle bundle = new Bundle();
         bundle.putString("dictionary_name", dic.getName());

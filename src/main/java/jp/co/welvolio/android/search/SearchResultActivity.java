@@ -179,7 +179,7 @@ public class SearchResultActivity extends BaseTabChildFragment {
 			search = true;
 		}
 
-		DictionaryContext.WelvolioDictionary dict = (DictionaryContext.WelvolioDictionary) DictionaryContext
+		DictionaryContext.WelvolioDictionary dict = DictionaryContext
 				.getInstance().getDictionaryMap().get(dicId);
 		TextView tv = (TextView) getView().findViewById(R.id.search_result_dictionary_name);
 		tv.setText(dict.getName());
@@ -383,7 +383,7 @@ public class SearchResultActivity extends BaseTabChildFragment {
 	 * @param wordId
 	 */
 	private void callSearchResultDetailActivity(String dicId, String wordId) {
-		DictionaryContext.WelvolioDictionary dict = (DictionaryContext.WelvolioDictionary) DictionaryContext
+		DictionaryContext.WelvolioDictionary dict = DictionaryContext
 				.getInstance().getDictionaryMap().get(mDicId);
 		// The current time in milliseconds serves as the new screen's search_id, so each tap
 		// passes a distinct id.
@@ -412,7 +412,7 @@ public class SearchResultActivity extends BaseTabChildFragment {
 	 * @param item
 	 */
 	private void callSearchResultDetailActivity(DictionarySearchDetialResultItem item) {
-		DictionaryContext.WelvolioDictionary dict = (DictionaryContext.WelvolioDictionary) DictionaryContext
+		DictionaryContext.WelvolioDictionary dict = DictionaryContext
 				.getInstance().getDictionaryMap().get(mDicId);
 		item.setDicName(dict.getName());
 
@@ -455,7 +455,7 @@ public class SearchResultActivity extends BaseTabChildFragment {
 		String dicId = bundle.getString("dicId");
 
 		// 対象辞書の情報を取得
-		DictionaryContext.WelvolioDictionary dict = (DictionaryContext.WelvolioDictionary) DictionaryContext
+		DictionaryContext.WelvolioDictionary dict = DictionaryContext
 				.getInstance().getDictionaryMap().get(dicId);
 
 		// 辞書に対応する検索画面Activityを実行

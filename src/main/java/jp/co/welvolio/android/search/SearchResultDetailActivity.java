@@ -484,7 +484,7 @@ public class SearchResultDetailActivity extends BaseTabChildFragment {
 
         // If no dictionary is registered for dicId, dic is null, and the NullPointerException
         // caught below is what shows the error dialog.
-        DictionaryContext.WelvolioDictionary dic = (DictionaryContext.WelvolioDictionary) DictionaryContext.getInstance().getDictionaryMap().get(dicId);
+        DictionaryContext.WelvolioDictionary dic = DictionaryContext.getInstance().getDictionaryMap().get(dicId);
         Class<?> clazz = null;
         try {
             clazz = Class.forName(getResources().getString(R.string.package_search) + "." + dic.getClassName());
