@@ -118,7 +118,7 @@ public class HototogisuSearchResultActivity extends BaseTabChildFragment {
 				public void onItemClick(AdapterView<?> parent, View view,
 										int position, long id) {
 					// 選択したアイテムに遷移(詳細)
-					DictionarySearchResultItem info = (DictionarySearchResultItem) mResultListAdapter
+					DictionarySearchResultItem info = mResultListAdapter
 							.getItem(position);
 					callSearchResultDetailActivity(info.getDictId(),
 							info.getHotoId(), info.getKigoId());

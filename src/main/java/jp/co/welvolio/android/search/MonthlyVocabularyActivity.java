@@ -434,7 +434,7 @@ public class MonthlyVocabularyActivity extends BaseTabChildFragment {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            DictionarySearchResultItem item = (DictionarySearchResultItem) getItem(position);
+            DictionarySearchResultItem item = getItem(position);
 
             if (item != null) {
                 String text = item.getMidashi();

@@ -137,7 +137,7 @@ public class SearchResultActivity extends BaseTabChildFragment {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					DictionarySearchResultItem listitem = (DictionarySearchResultItem) mResultListAdapter
+					DictionarySearchResultItem listitem = mResultListAdapter
 							.getItem(position);
 
 					// Rows whose wordId is "0" do not open a detail screen.
@@ -533,7 +533,7 @@ public class SearchResultActivity extends BaseTabChildFragment {
 			}
 
 			// リストアイテムを取得
-			DictionarySearchResultItem item = (DictionarySearchResultItem) getItem(position);
+			DictionarySearchResultItem item = getItem(position);
 
 			if (item != null) {
 				String item_text_dirty = item.getMidashi();
