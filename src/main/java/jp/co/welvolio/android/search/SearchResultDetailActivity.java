@@ -134,7 +134,7 @@ public class SearchResultDetailActivity extends BaseTabChildFragment {
 
             if (Util.getSerializable(args, "dictionary_search_detail_result", DictionarySearchDetialResultItem.class) != null) {
                 // 詳細結果を受け取っている場合はAPI通信不要。
-                DictionarySearchDetialResultItem item = (DictionarySearchDetialResultItem)Util.getSerializable(args, "dictionary_search_detail_result", DictionarySearchDetialResultItem.class);
+                DictionarySearchDetialResultItem item = Util.getSerializable(args, "dictionary_search_detail_result", DictionarySearchDetialResultItem.class);
                 setDetailView(item, view);
 
             } else {
@@ -153,7 +153,7 @@ public class SearchResultDetailActivity extends BaseTabChildFragment {
 
                     DetailLinkType detailType = null;
                     if (Util.getSerializable(args, "detail_type", DetailLinkType.class) != null) {
-                        detailType = (DetailLinkType) Util.getSerializable(args, "detail_type", DetailLinkType.class);
+                        detailType = Util.getSerializable(args, "detail_type", DetailLinkType.class);
                     }
 
                     // detail_type picks the endpoint and its parameters; a missing or unmatched
