@@ -34,6 +34,7 @@ import jp.co.welvolio.android.api.APIResponse;
 import jp.co.welvolio.android.api.AsyncRequestTask;
 import jp.co.welvolio.android.api.DictionarySearchDetialResultItem;
 import jp.co.welvolio.android.api.DictionarySearchResultItem;
+import jp.co.welvolio.android.api.HTTPRequestParser;
 import jp.co.welvolio.android.api.ResponseItem;
 import jp.co.welvolio.android.types.TabType;
 import jp.co.welvolio.android.util.PreferenceAccesser;
@@ -337,8 +338,8 @@ public class HototogisuSearchResultActivity extends BaseTabChildFragment {
 				int responseType = response.getResponseType();
 				// Types 1 and 3 carry a result list. Types 2 and 4 carry one entry that opens the
 				// detail screen directly.
-				if (responseType == 1
-						|| responseType == 3) {
+				if (responseType == HTTPRequestParser.RESPONSE_TYPE_SEARCH_WORD_LIST
+						|| responseType == HTTPRequestParser.RESPONSE_TYPE_SEARCH_KIGO_LIST) {
 					// 件数を設置
 					int total = response.getTotal();
 					wordNum.setText(String.valueOf(total));
@@ -393,8 +394,8 @@ public class HototogisuSearchResultActivity extends BaseTabChildFragment {
 						layoutParams.height = Util.getListHeightPx( elmcnt + 1, LIST_HEIGHT_PX );
 						list.setLayoutParams(layoutParams);
 					}
-				} else if (responseType == 2
-						|| responseType == 4) {
+				} else if (responseType == HTTPRequestParser.RESPONSE_TYPE_SEARCH_WORD_DETAIL
+						|| responseType == HTTPRequestParser.RESPONSE_TYPE_SEARCH_HOTOTOGISU_DETAIL) {
 					if (responseItemList.size() > 0) {
 						DictionarySearchDetialResultItem item = (DictionarySearchDetialResultItem) responseItemList
 								.get(0);

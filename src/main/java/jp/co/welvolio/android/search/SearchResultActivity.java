@@ -34,6 +34,7 @@ import jp.co.welvolio.android.api.APIResponse;
 import jp.co.welvolio.android.api.AsyncRequestTask;
 import jp.co.welvolio.android.api.DictionarySearchDetialResultItem;
 import jp.co.welvolio.android.api.DictionarySearchResultItem;
+import jp.co.welvolio.android.api.HTTPRequestParser;
 import jp.co.welvolio.android.api.ResponseItem;
 import jp.co.welvolio.android.types.TabType;
 import jp.co.welvolio.android.util.PreferenceAccesser;
@@ -316,7 +317,7 @@ public class SearchResultActivity extends BaseTabChildFragment {
 			
 			return;
 		}
-		if (response.getResponseType() == 1) {
+		if (response.getResponseType() == HTTPRequestParser.RESPONSE_TYPE_SEARCH_WORD_LIST) {
 			int total = response.getTotal();
 			tv.setText(String.valueOf(total));
 			mPageNo = response.getPageNo();
@@ -362,7 +363,7 @@ public class SearchResultActivity extends BaseTabChildFragment {
 				listView.setLayoutParams(params);
 			}
 			
-		} else if (response.getResponseType() == 2) {
+		} else if (response.getResponseType() == HTTPRequestParser.RESPONSE_TYPE_SEARCH_WORD_DETAIL) {
 			// Response type 2 carries a single detail record. The latest history entry is dropped
 			// first, then the detail screen opens directly.
 			if (resItemList.size() > 0) {

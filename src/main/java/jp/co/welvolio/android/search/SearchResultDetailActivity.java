@@ -33,6 +33,7 @@ import jp.co.welvolio.android.api.APIRequest;
 import jp.co.welvolio.android.api.APIResponse;
 import jp.co.welvolio.android.api.AsyncRequestTask;
 import jp.co.welvolio.android.api.DictionarySearchDetialResultItem;
+import jp.co.welvolio.android.api.HTTPRequestParser;
 import jp.co.welvolio.android.api.ResponseItem;
 import jp.co.welvolio.android.types.APIParamType;
 import jp.co.welvolio.android.types.APIResultType;
@@ -295,8 +296,8 @@ public class SearchResultDetailActivity extends BaseTabChildFragment {
         super.handleAPIResponse(response);
         // The listed response types carry a detail item. Any other response is treated as a
         // registration result and shows a dialog only when the result type is OK.
-        if (2 == response.getResponseType() || 12 == response.getResponseType()
-                || 13 == response.getResponseType() || 14 == response.getResponseType()) {
+        if (HTTPRequestParser.RESPONSE_TYPE_SEARCH_WORD_DETAIL == response.getResponseType() || HTTPRequestParser.RESPONSE_TYPE_KATUYOU == response.getResponseType()
+                || HTTPRequestParser.RESPONSE_TYPE_KATUYOU_DETAIL == response.getResponseType() || HTTPRequestParser.RESPONSE_TYPE_KANREN == response.getResponseType()) {
             // responseIdが一致する場合は詳細画面の説明部分を出力
             List<ResponseItem> responseItemList = response.getResponseItemList();
 
