@@ -503,7 +503,7 @@ public class HototogisuSearchResultActivity extends BaseTabChildFragment {
 				settings.setDefaultFontSize(size);
 
 				// APIが21以上の場合、セキュリティレベルを緩める(httpもhttpsも表示)
-				if(Build.VERSION.SDK_INT >= 21) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 				}
 

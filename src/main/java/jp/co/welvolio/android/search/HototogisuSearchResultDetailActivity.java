@@ -150,7 +150,7 @@ public class HototogisuSearchResultDetailActivity extends BaseTabChildFragment {
         WebSettings koshomoji_sub_settings = sub_title_textview.getSettings();
         koshomoji_sub_settings.setTextZoom(75);
         koshomoji_sub_settings.setDefaultFontSize(24);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             koshomoji_sub_settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         // Loading an empty page with the server base URL clears any earlier content, and the view
@@ -274,7 +274,7 @@ public class HototogisuSearchResultDetailActivity extends BaseTabChildFragment {
                         settings.setTextZoom(75);
                         // The font size resource must be an integer string, or parseInt throws.
                         settings.setDefaultFontSize(Integer.parseInt(getResources().getString(R.string.webview_font_size_textarea)));
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                         }
                         search_result_text.loadDataWithBaseURL(getResources().getString(R.string.smtapp_top_url), response.getKigoKaisetu(), "text/html", "utf-8", "");
@@ -306,7 +306,7 @@ public class HototogisuSearchResultDetailActivity extends BaseTabChildFragment {
                         WebSettings settings = search_result_text.getSettings();
                         settings.setTextZoom(75);
                         settings.setDefaultFontSize(Integer.parseInt(getResources().getString(R.string.webview_font_size_textarea)));
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                         }
                         search_result_text.loadDataWithBaseURL(getResources().getString(R.string.smtapp_top_url), detail_item.getDetail(), "text/html", "utf-8", "");
@@ -322,7 +322,7 @@ public class HototogisuSearchResultDetailActivity extends BaseTabChildFragment {
                         WebSettings settings = search_result_text.getSettings();
                         settings.setTextZoom(75);
                         settings.setDefaultFontSize(Integer.parseInt(getResources().getString(R.string.webview_font_size_textarea)));
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                         }
                         search_result_text.loadDataWithBaseURL(getResources().getString(R.string.smtapp_top_url), response.getKigoKaisetu(), "text/html", "utf-8", "");
@@ -402,7 +402,7 @@ public class HototogisuSearchResultDetailActivity extends BaseTabChildFragment {
                 WebSettings  settings = holder.detailView.getSettings();
                 settings.setTextZoom(75);
                 settings.setDefaultFontSize(Integer.parseInt(getResources().getString(R.string.webview_font_size_listview)));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                 }
 

@@ -354,7 +354,7 @@ public class SearchResultDetailActivity extends BaseTabChildFragment {
           // Both overloads return true, so the WebView never navigates itself. The SDK checks make
           // exactly one overload act on each platform version, so a tap is not handled twice.
           public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
               shouldOverrideUrlLoading(url);
             }
             return true;
@@ -362,7 +362,7 @@ public class SearchResultDetailActivity extends BaseTabChildFragment {
 
           // API 24以降はこちらが呼ばれる
           public boolean shouldOverrideUrlLoading(final WebView view, WebResourceRequest request) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
               shouldOverrideUrlLoading(request.getUrl().toString());
             }
             return true;
