@@ -281,8 +281,8 @@ public class HototogisuSearchResultDetailActivity extends BaseTabChildFragment {
                     }
                     // 例：文字列表示
                     if(response_item_list != null && response_item_list.size() > 0) {
-                        LinearLayout wrapper_search_result_explanation = (LinearLayout)getHeader().findViewById(R.id.search_result_example_wrapper);
-                        wrapper_search_result_explanation.setVisibility(View.VISIBLE);
+                        LinearLayout wrapper_search_result_example = (LinearLayout)getHeader().findViewById(R.id.search_result_example_wrapper);
+                        wrapper_search_result_example.setVisibility(View.VISIBLE);
                     }
 
                     // Every item must be a DictionarySearchDetialResultItem, or the cast throws
