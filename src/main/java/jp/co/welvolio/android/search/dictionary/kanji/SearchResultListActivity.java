@@ -56,7 +56,7 @@ public class SearchResultListActivity extends BaseTabChildFragment {
 
     private static Bundle mSearchResultDetailFragmentBundle;
 
-    private long mSearchId1;
+    private long mSearchId;
     private List<MyList> mDataList = null;
     private View listFooter = null;
 
@@ -96,8 +96,8 @@ public class SearchResultListActivity extends BaseTabChildFragment {
 
             // A new search_id, or a new instance such as one recreated with the same arguments,
             // clears the list and sends the request; the same instance keeps what it loaded.
-            if (mSearchId1 != searchId) {
-                mSearchId1 = searchId;
+            if (mSearchId != searchId) {
+                mSearchId = searchId;
                 mType = type;
                 mKey = key;
                 mPageNo = 0;

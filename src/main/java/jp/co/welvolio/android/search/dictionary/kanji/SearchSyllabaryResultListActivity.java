@@ -48,7 +48,7 @@ public class SearchSyllabaryResultListActivity extends BaseTabChildFragment {
 
     private String mKey = null;
     private int mType;
-    private long mSearchId1 = 0;
+    private long mSearchId = 0;
     private String mSearchCond = null;
 
     private Button backToDictionaryTopButton;
@@ -125,9 +125,9 @@ public class SearchSyllabaryResultListActivity extends BaseTabChildFragment {
             // search_id is a timestamp the caller creates for each new search. A different id
             // clears the old results and starts again from page 0; the same id keeps what is
             // already loaded.
-            if (mSearchId1 != search_id) {
+            if (mSearchId != search_id) {
 
-                mSearchId1 = search_id;
+                mSearchId = search_id;
                 mType = type;
                 mKey = key;
                 mPageNo = 0;
