@@ -109,17 +109,17 @@ public class SearchKakusuActivity extends BaseTabChildFragment implements View.O
 	public void onClick(View v) {
 		if (R.id.buttonSearch == v.getId()) {
 			// 「画」を抜いた画数を取得
-			String kakusuStr1 = String.valueOf(mBtSelect.getText());
+			String kakusuLabel = String.valueOf(mBtSelect.getText());
 			try {
 				// Non-digits are stripped and the number is formatted again, e.g. "12画" gives "12"
 				// and "05画" gives "5". A label with no digits makes parseInt throw, and the catch
 				// then leaves the screen without searching.
-				String kakusuStr2 = String.valueOf(Integer.parseInt(kakusuStr1.replaceAll("[^0-9]", "")));
+				String kakusu = String.valueOf(Integer.parseInt(kakusuLabel.replaceAll("[^0-9]", "")));
 				Bundle bundle = new Bundle();
 				bundle.putInt("search_type", 5);
-				bundle.putString("search_key", kakusuStr2);
+				bundle.putString("search_key", kakusu);
 				bundle.putLong("search_id", new Date().getTime());
-				Log.d("kakusuStr2 : ", kakusuStr2);
+				Log.d("kakusuStr2 : ", kakusu);
 				Fragment f = Util.getInstantiateFragment(getActivity(), SearchResultListActivity.class.getName(), bundle);
 				forwardContent(f);
 			} catch(Exception e) {
