@@ -47,7 +47,7 @@ public class KaiwasyuActivity extends BaseTabChildFragment {
 	/** 場面表示用 */
 	private List<List<Map<String, String>>> mChildList = null;
 	/** 場面設定用(選択された場面名を格納) */
-	private String mSelectedAboutX = null;
+	private String mSelectedBamenName = null;
 	/** 会話集選択言語設定用 */
 	private KaiwasyuLanguage mLanguage = KaiwasyuLanguage.English;
 	/** コーナIDを格納用 */
@@ -235,7 +235,7 @@ public class KaiwasyuActivity extends BaseTabChildFragment {
 				if (childList.size() == 0) {
 					// 場面のないコーナは閉じたまま詳細画面へ遷移する
 					parent.collapseGroup(groupPosition);
-					mSelectedAboutX = "";
+					mSelectedBamenName = "";
 					showDetailPage(getContentsId(groupPosition, -1));
 				}
 				// Returning false lets the list expand or collapse corners that do have scenes.
@@ -253,7 +253,7 @@ public class KaiwasyuActivity extends BaseTabChildFragment {
 				List<Map<String, String>> childList = mChildList.get(groupPosition);
 				if (!childList.isEmpty()) {
 					Map<String, String> map = childList.get(childPosition);
-					mSelectedAboutX = map.get(BAMEN_TITLE);
+					mSelectedBamenName = map.get(BAMEN_TITLE);
 				}
 				// A child position is always given here, so the ID always ends with "-NNN".
 				showDetailPage(getContentsId(groupPosition, childPosition));
@@ -274,8 +274,8 @@ public class KaiwasyuActivity extends BaseTabChildFragment {
 		String kaiwasyuBreadCrumb = "";
 		// The breadcrumb is "corner", or "corner", splitter, "scene". separateBreadCrumb splits it
 		// back apart when this screen is created again.
-		if (mSelectedCornerName != null && mSelectedAboutX != null && mSelectedAboutX.length() > 0) {
-			kaiwasyuBreadCrumb = mSelectedCornerName + getResources().getString(R.string.kaiwasyu_bread_crumb_splitter) + mSelectedAboutX;
+		if (mSelectedCornerName != null && mSelectedBamenName != null && mSelectedBamenName.length() > 0) {
+			kaiwasyuBreadCrumb = mSelectedCornerName + getResources().getString(R.string.kaiwasyu_bread_crumb_splitter) + mSelectedBamenName;
 		} else if (mSelectedCornerName != null) {
 			kaiwasyuBreadCrumb = mSelectedCornerName;
 		}
@@ -511,10 +511,10 @@ public class KaiwasyuActivity extends BaseTabChildFragment {
 			mSelectedCornerName = aKaiwasyuBreadCrumb.substring(0, splitterIndex);
 			// Only one character is skipped after the splitter, so this split works only while the
 			// splitter string is one character long.
-			mSelectedAboutX = aKaiwasyuBreadCrumb.substring(splitterIndex + 1);
+			mSelectedBamenName = aKaiwasyuBreadCrumb.substring(splitterIndex + 1);
 		} else {
 			mSelectedCornerName = aKaiwasyuBreadCrumb;
-			mSelectedAboutX = "";
+			mSelectedBamenName = "";
 		}
 	}
 
