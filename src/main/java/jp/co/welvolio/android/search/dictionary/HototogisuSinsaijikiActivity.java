@@ -64,7 +64,7 @@ public class HototogisuSinsaijikiActivity extends BaseTabChildFragment {
 			// 辞書情報を取得
 			Bundle b = getArguments();
 			mDicId = b.getString("dicId");
-			mWelvolioDictionary = (WelvolioDictionary) DictionaryContext.getInstance().getDictionaryMap().get(mDicId);
+			mWelvolioDictionary = DictionaryContext.getInstance().getDictionaryMap().get(mDicId);
 			// 各種プレビューの設定
 			initView(v);
 			// 辞書切り替えボタンの設定

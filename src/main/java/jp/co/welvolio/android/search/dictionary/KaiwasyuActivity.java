@@ -92,7 +92,7 @@ public class KaiwasyuActivity extends BaseTabChildFragment {
 
 			DictionaryContext context = DictionaryContext.getInstance();
 
-			mWelvolioDictionary = (DictionaryContext.WelvolioDictionary) context.getDictionaryMap().get(mDicId);
+			mWelvolioDictionary = context.getDictionaryMap().get(mDicId);
 
 			// 会話集データ設定用
 			mGroupList = new ArrayList<Map<String, String>>();

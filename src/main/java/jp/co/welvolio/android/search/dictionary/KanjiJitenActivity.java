@@ -50,7 +50,7 @@ public class KanjiJitenActivity extends BaseTabChildFragment {
 		// a view to keep; when recreated, getView() is still null here, so they are set up anew.
 		if (savedInstanceState == null || getView() == null) {
 			view = inflater.inflate(R.layout.kanji_jiten, container, false);
-			mWelvolioDictionary = (DictionaryContext.WelvolioDictionary) DictionaryContext.getInstance()
+			mWelvolioDictionary = DictionaryContext.getInstance()
 					.getDictionaryMap().get(mDicId);
 			setOtherDictionary(view);
 		} else {

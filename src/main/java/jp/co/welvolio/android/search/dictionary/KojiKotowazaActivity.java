@@ -52,7 +52,7 @@ public class KojiKotowazaActivity extends BaseTabChildFragment {
 		// This requires arguments that contain "dicId". Without them, getArguments returns null
 		// and this line throws.
 		mDicId = this.getArguments().getString("dicId");
-		mWelvolioDictionary = (DictionaryContext.WelvolioDictionary) DictionaryContext.getInstance()
+		mWelvolioDictionary = DictionaryContext.getInstance()
 				.getDictionaryMap().get(mDicId);
 
 		initView(view);

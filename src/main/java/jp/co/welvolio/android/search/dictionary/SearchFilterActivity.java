@@ -70,7 +70,7 @@ public abstract class SearchFilterActivity extends BaseTabChildFragment {
         // leaves mWelvolioDictionary null, and initView then fails when it sets the title.
         mDicId = getArguments().getString("dicId");
 
-        mWelvolioDictionary = (WelvolioDictionary) DictionaryContext.getInstance().getDictionaryMap().get(mDicId);
+        mWelvolioDictionary = DictionaryContext.getInstance().getDictionaryMap().get(mDicId);
         mInfoArea = view.findViewById(R.id.search_filter_information_title);
 
         // メインコンテンツ
