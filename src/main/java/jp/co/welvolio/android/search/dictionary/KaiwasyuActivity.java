@@ -161,7 +161,7 @@ public class KaiwasyuActivity extends BaseTabChildFragment {
 		// mKaiwasyu is static and stays null until some instance has run getListData. Until then
 		// this returns null, and it also returns null for an unknown aId.
 		if (mKaiwasyu != null) {
-			KaiwasyuDetail kaiwasyuDetail = (KaiwasyuDetail) mKaiwasyu.getKaiwasyuDetailMap().get(aLanguage);
+			KaiwasyuDetail kaiwasyuDetail = mKaiwasyu.getKaiwasyuDetailMap().get(aLanguage);
 			hyougenMap = kaiwasyuDetail.getHyougenMap(aId);
 		}
 		return hyougenMap;
@@ -353,7 +353,7 @@ public class KaiwasyuActivity extends BaseTabChildFragment {
 					mKaiwasyu.ReadXml(getActivity(), kaiwasyuFileNameList[0], kaiwasyuFileNameList[1], kaiwasyuFileNameList[2]);
 				}
 
-				KaiwasyuIndex kaiwasyuIndex = (KaiwasyuIndex) mKaiwasyu.getKaiwasyuIndexMap().get(aLanguage);
+				KaiwasyuIndex kaiwasyuIndex = mKaiwasyu.getKaiwasyuIndexMap().get(aLanguage);
 
 				// Titles are numbered from 1, for example "3.name". getContentsId relies on the
 				// same numbering, position + 1.

@@ -94,7 +94,7 @@ public class KaiwasyuXMLParser {
 						if(strTagFullName != null){
 							strTagFullName = convertId(strTagFullName);
 							// Indexのbamenに追加
-							KaiwasyuIndex.Corner kaiwasyuIndexCorner = (KaiwasyuIndex.Corner) kaiwasyuIndex.getCornerMap().get(kaiwasyuIndex.getCornerMap().size()-1);
+							KaiwasyuIndex.Corner kaiwasyuIndexCorner = kaiwasyuIndex.getCornerMap().get(kaiwasyuIndex.getCornerMap().size()-1);
 							// The bamen is stored with an empty name here, and its TEXT event
 							// fills it in through lastKey. Because lastKey returns the highest
 							// key, ids must ascend within a corner.
@@ -108,7 +108,7 @@ public class KaiwasyuXMLParser {
 						// 直前がlistエレメントか、cornerエレメントの場合に
 						if("list".equals(prevTagName) || "corner".equals(prevTagName)){
 							// 追加
-							KaiwasyuIndex.Corner kaiwasyuIndexCorner = (KaiwasyuIndex.Corner) kaiwasyuIndex.getCornerMap().get(kaiwasyuIndex.getCornerMap().size()-1);
+							KaiwasyuIndex.Corner kaiwasyuIndexCorner = kaiwasyuIndex.getCornerMap().get(kaiwasyuIndex.getCornerMap().size()-1);
 							// This runs only when the previous start tag was list or corner. It
 							// adds a detail bamen keyed by the corner id.
 							kaiwasyuDetail.addBamen(kaiwasyuIndexCorner.getCornerId());
@@ -162,12 +162,12 @@ public class KaiwasyuXMLParser {
 							kaiwasyuIndex.setLanguageName(strTagFullName);
 						} else if(dataString.equals("corner")){
 							// 出現場面のセット
-							KaiwasyuIndex.Corner kaiwasyuIndexCorner = (KaiwasyuIndex.Corner) kaiwasyuIndex.getCornerMap().get(kaiwasyuIndex.getCornerMap().size()-1);
+							KaiwasyuIndex.Corner kaiwasyuIndexCorner = kaiwasyuIndex.getCornerMap().get(kaiwasyuIndex.getCornerMap().size()-1);
 							kaiwasyuIndexCorner.setCornerName(strTagFullName);
 						} else if(dataString.equals("bamen")){
 							// 出現場面配下の場面のセット
-							KaiwasyuIndex.Corner kaiwasyuIndexCorner = (KaiwasyuIndex.Corner) kaiwasyuIndex.getCornerMap().get(kaiwasyuIndex.getCornerMap().size()-1);
-							kaiwasyuIndexCorner.getBamenMap().put((String) kaiwasyuIndexCorner.getBamenMap().lastKey(), strTagFullName);
+							KaiwasyuIndex.Corner kaiwasyuIndexCorner = kaiwasyuIndex.getCornerMap().get(kaiwasyuIndex.getCornerMap().size()-1);
+							kaiwasyuIndexCorner.getBamenMap().put(kaiwasyuIndexCorner.getBamenMap().lastKey(), strTagFullName);
 						} else if(dataString.equals("hyougen")){
 							// Hyougenのworkingを取得
 							KaiwasyuDetailHyougenMap = kaiwasyuDetail.getLastHyougenMap();
@@ -195,7 +195,7 @@ public class KaiwasyuXMLParser {
 								hyougenItem = kaiwasyuDetailHyougen.getHyougen();
 							}
 							else{
-								hyougenItem = (KaiwasyuDetail.HyougenItem) kaiwasyuDetailHyougen.getOthersHyougenList().get(kaiwasyuDetailHyougen.getOthersHyougenList().size()-1);
+								hyougenItem = kaiwasyuDetailHyougen.getOthersHyougenList().get(kaiwasyuDetailHyougen.getOthersHyougenList().size()-1);
 							}
 							// The re, sup and r tags keep their tag name as the content type.
 							// Language tags use "".
@@ -215,7 +215,7 @@ public class KaiwasyuXMLParser {
 									hyougenItem = null;
 								}
 								else{
-									hyougenItem = (KaiwasyuDetail.HyougenItem) kaiwasyuDetailHyougen.getOthersHyougenList().get(kaiwasyuDetailHyougen.getOthersHyougenList().size()-1);
+									hyougenItem = kaiwasyuDetailHyougen.getOthersHyougenList().get(kaiwasyuDetailHyougen.getOthersHyougenList().size()-1);
 								}
 							}
 							if(hyougenItem != null){
