@@ -166,7 +166,7 @@ public class SearchResultDetailActivity extends BaseTabChildFragment {
         
         // Link targets are rewritten from "kanji_detail:" to "kanjidetail:" before loading. The
         // click handler below searches URLs for DetailLinkType.kanji_detail's prefix pattern.
-        String detail = ((DictionarySearchDetialResultItem)item).getDetail().replaceAll("href=\"kanji_detail:", "href=\"kanjidetail:");
+        String detail = item.getDetail().replaceAll("href=\"kanji_detail:", "href=\"kanjidetail:");
         webView.loadDataWithBaseURL(null, detail, "text/html", "utf-8", "");
 
         //ShouldOverrideUrlLoadingを定義

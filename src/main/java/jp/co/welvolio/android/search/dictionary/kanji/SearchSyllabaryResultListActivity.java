@@ -321,7 +321,7 @@ public class SearchSyllabaryResultListActivity extends BaseTabChildFragment {
                 // from Util for count+1 rows at 56 each.
                 if (elmcnt <= 21) {
                     ViewGroup.LayoutParams params =
-                            (ViewGroup.LayoutParams) (tmpListView.getLayoutParams());
+                            tmpListView.getLayoutParams();
                     params.height =
                             Util.getListHeightPx(
                                     tmpListView.getCount() + 1, 56);
