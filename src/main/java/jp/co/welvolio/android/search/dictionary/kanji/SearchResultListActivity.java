@@ -254,7 +254,6 @@ public class SearchResultListActivity extends BaseTabChildFragment {
             // Any other type only updates the header texts.
             if (kanjiSearchType == 2 || kanjiSearchType == 4 || kanjiSearchType == 5 || kanjiSearchType == 6) {
                 DictionarySearchResultItem[] dataList = new DictionarySearchResultItem[COLUMN_NUM];
-                DictionarySearchResultItem[] srcitems;
                 int len = itemList.size();
                 int mod = len % COLUMN_NUM;
                 int num = len / COLUMN_NUM;
@@ -276,8 +275,7 @@ public class SearchResultListActivity extends BaseTabChildFragment {
                             // 3, so the rows hold 5, 5 and 2 items. When len is an exact multiple
                             // of five, every row gets five.
                             int cnt = ((n + 1) * COLUMN_NUM) > len ? mod : COLUMN_NUM;
-                            srcitems = new DictionarySearchResultItem[cnt];
-                            dataList = srcitems;
+                            dataList = new DictionarySearchResultItem[cnt];
                         }
                         DictionarySearchResultItem item = (DictionarySearchResultItem) itemList.get(p + m);
                         dataList[m] = new DictionarySearchResultItem(item);
@@ -411,8 +409,7 @@ public class SearchResultListActivity extends BaseTabChildFragment {
         }
 
         public DictionarySearchResultItem[] getMyItem(int pos) {
-            DictionarySearchResultItem[] list = mDataList.get(pos).myItem;
-            return list;
+            return mDataList.get(pos).myItem;
         }
 
         private class ViewHolder {
@@ -479,10 +476,8 @@ public class SearchResultListActivity extends BaseTabChildFragment {
         }
 
         // タッチイベント
-        private void registOnClickListener(final WebView btn, final int i) {
+        private void registOnClickListener(final WebView button, final int column) {
 
-            final WebView button = btn;
-            final int num = i;
             button.setOnTouchListener(new View.OnTouchListener() {
                 private boolean actionUpChecker = false;
                 private float actionDownX = 0;
@@ -518,11 +513,11 @@ public class SearchResultListActivity extends BaseTabChildFragment {
                                 int pos = Integer.valueOf(v.getTag().toString());
                                 actionUpChecker = false;
                                 DictionarySearchResultItem[] mydata = getMyItem(pos);
-                                Log.d("pos", String.valueOf(pos) + "," + String.valueOf(num));
+                                Log.d("pos", String.valueOf(pos) + "," + String.valueOf(column));
                                 // Blank cells in a short last row have no item, so taps on them do
                                 // nothing.
-                                if (mydata.length > num) {
-                                    String wordId = mydata[num].getWordId();
+                                if (mydata.length > column) {
+                                    String wordId = mydata[column].getWordId();
                                     callSearchResultDetailActivity(wordId);
                                 }
                             }
